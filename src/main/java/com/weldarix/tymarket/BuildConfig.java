@@ -1,0 +1,5 @@
+package com.weldarix.tymarket;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
