@@ -354,7 +354,7 @@ public class RegionProvider extends ContentProvider{
 				
 				ParseXmlService.beginDocument(parserLifehome, "lifehomes");
 				lifehomeversion = 
-					Integer.parseInt(parserRegion.getAttributeValue(null, "version"));				
+					Integer.parseInt(parserLifehome.getAttributeValue(null, "version"));				
 				
 				LogUtil.w(TAG, "regionversion="+regionversion+" lifehomeversion="+lifehomeversion);
 			} catch (Exception e) {

@@ -123,7 +123,7 @@ public class ProtocolManager {
     public void request(BaseProtocolModel requestObj,int requestCode,int indexCode){
         // A null request object sends nothing and gives no error.
         if (requestObj != null) {
-            Intent intent = new Intent(ACTION_PROTOCOL_SERVICE);
+            Intent intent = new Intent(ACTION_PROTOCOL_SERVICE).setPackage(mContext.getPackageName());
             intent.putExtra(ProtocolManager.PROTOCOL_REQUEST_OBJECT, requestObj);
             intent.putExtra(ProtocolManager.PROTOCOL_REQUEST_CODE, requestCode);
             // Defaults to http. Only the two ids in the switch below switch it to socket.
@@ -151,7 +151,7 @@ public class ProtocolManager {
      * the list of paths.
      */
     public void requestBigImage(int protocolId,ArrayList<String> _pathList,int requestCode,int indexCode){
-        Intent intent = new Intent(ACTION_PROTOCOL_SERVICE);
+        Intent intent = new Intent(ACTION_PROTOCOL_SERVICE).setPackage(mContext.getPackageName());
         intent.putExtra(ProtocolManager.PROTOCOL_REQUEST_CODE, requestCode);
         intent.putExtra(ProtocolManager.PROTOCOL_REQUEST_PATH_LIST,_pathList);
         intent.putExtra(ProtocolManager.PROTOCOL_TYPE, PROTOCOL_TYPE_IMAGE_REQUEST);
@@ -164,7 +164,7 @@ public class ProtocolManager {
      * carries no request code or index code.
      */
     public void socketResponse(String jsonStr) {
-        Intent intent = new Intent(ACTION_PROTOCOL_SERVICE);
+        Intent intent = new Intent(ACTION_PROTOCOL_SERVICE).setPackage(mContext.getPackageName());
         intent.putExtra(ProtocolManager.PROTOCOL_TYPE, PROTOCOL_TYPE_SOCKET_RESPONSE);
         intent.putExtra(ProtocolManager.PROTOCOL_RESPONSE_STRING, jsonStr);
         mContext.startService(intent);
