@@ -198,6 +198,15 @@ public class TyMarketApplication extends Application {
                     TymarketConfig.SERVER_PUSH_IP = TymarketConfig.SERVER_TEST_IP;
                     LogUtil.w(TAG, "SERVER_IP:" + TymarketConfig.SERVER_IP);
                 }
+                String localServer = config.get("localServer");
+                // host:port of one server that stands in for all of them: shop, push, socket and update.
+                if ((localServer != null) && (localServer.length() > 0)) {
+                    TymarketConfig.SERVER_IP = localServer;
+                    TymarketConfig.SERVER_PUSH_IP = localServer;
+                    TymarketConfig.SOCKET_IP = localServer.split(":")[0];
+                    TymarketConfig.UPGRADE_HOST = localServer + "/interface/Appupdate/appvel.ashx";
+                    LogUtil.w(TAG, "SERVER_IP:" + TymarketConfig.SERVER_IP);
+                }
                 String showTestProduct = config.get("showTestProduct");
                 // This setting can only switch the feature on. Any other value leaves the default.
                 if ((showTestProduct != null) && showTestProduct.equals("true")) {

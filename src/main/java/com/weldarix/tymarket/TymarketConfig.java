@@ -18,14 +18,15 @@ public final class TymarketConfig {
 
     /**
      * Defaults to production. setConfig switches both this and SERVER_PUSH_IP to SERVER_TEST_IP
-     * when useTestServerID is "true".
+     * when useTestServerID is "true", and localServer points them, SOCKET_IP and UPGRADE_HOST at one
+     * host:port.
      */
     public static String SERVER_IP = SERVER_PRODUCTION_IP;
     public static String SERVER_PUSH_IP = SERVER_PRODUCTION_PUSH_IP;
-    public static final String SOCKET_IP = "203.0.113.4";
+    public static String SOCKET_IP = "203.0.113.4";
     public static final int SOCKET_PORT = 9002;
     public static final int UPGRADE_PORT = 8006;
-    public static final String UPGRADE_HOST = "cloud.vendor.example/interface/Appupdate/appvel.ashx";
+    public static String UPGRADE_HOST = "cloud.vendor.example/interface/Appupdate/appvel.ashx";
 
     public static final String LOG_HOST = "/visitlog.php";
     /**

@@ -77,7 +77,7 @@ public class HttpCommunicator {
     public String getUpdateJsonStr() {
         LogUtil.i(TAG, "getUpdateJsonStr");
         StringBuffer requrl = new StringBuffer();
-        requrl.append("http://").append("update.vendor.example/interface/Appupdate/appvel.ashx").append("?ver=")
+        requrl.append("http://").append(TymarketConfig.UPGRADE_HOST).append("?ver=")
                 .append(DeviceUtil.getVersionCode(mContext, 0)).append("&packname=")
                 .append("203.0.113.10".equals(TymarketConfig.SERVER_IP) ? mContext.getPackageName() : (mContext.getPackageName() + ".test"));
         return networkManager.connectionWithApache(false, requrl.toString(), null, null, null);

@@ -13,6 +13,7 @@ import com.weldarix.tymarket.protocol.ProtocolManager;
 import com.weldarix.tymarket.protocol.model.req.ProtocolRequestModel;
 import com.weldarix.tymarket.protocol.model.rsp.PushMessageModel;
 import com.weldarix.tymarket.protocol.model.rsp.SetPushResultModel;
+import com.weldarix.tymarket.TymarketConfig;
 import com.weldarix.tymarket.util.LogUtil;
 import com.weldarix.tymarket.util.NotificationUtil;
 import com.weldarix.tymarket.util.StringUtil;
@@ -59,7 +60,7 @@ public class SocketService extends Service {
 		if (!isConnected())
 		{
 			try {
-				client = new Socket("203.0.113.10", 9002);
+				client = new Socket(TymarketConfig.SOCKET_IP, TymarketConfig.SOCKET_PORT);
 				Thread.sleep(100);
 				if (isConnected()) {
 					startReceiveThread();
