@@ -44,6 +44,8 @@ public class ProtocolManager {
     public static final int PROTOCOL_TYPE_SOCKET_RESPONSE = 3;
     public static final int PROTOCOL_TYPE_IMAGE_REQUEST = 4;
     public static final int SERVICE_PROTOCOL_REQUES = 100;
+    /** 访问日志协议编号 */
+    public static final int PROTOCOL_91_LOG = ProtocolId.PROTOCOL_91_LOG;
     
     /**
      * Holds one callback list per protocol id. getCallbackList maps each id to its list.

@@ -1,0 +1,24 @@
+package com.weldarix.tymarket.protocol.model.rsp;
+
+import com.weldarix.tymarket.protocol.BaseProtocolModel;
+
+/**
+ * 物流公司
+ */
+public class LogisticsModel extends BaseProtocolModel {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public int getProtocol() {
+		return 54;
+	}
+}
