@@ -196,6 +196,11 @@ public class ProtocolRequestModel implements Serializable {
 	 */
 	public class UserInfoDetail extends BaseProtocolModel {
 		private int Protocol = 7;
+		private String userid;
+
+		public void setUserid(String userid) {
+			this.userid = userid;
+		}
 
 		@Override
 		public int getProtocol() {

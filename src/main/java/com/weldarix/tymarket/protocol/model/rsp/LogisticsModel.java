@@ -17,6 +17,10 @@ public class LogisticsModel extends BaseProtocolModel {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	@Override
 	public int getProtocol() {
 		return 54;
