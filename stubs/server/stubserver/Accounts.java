@@ -116,7 +116,7 @@ final class Accounts {
         for (Shop.Order o : shop.orders.values()) {
             if (o.user.equals(u.id) && o.state != 0) {
                 his++;
-                spent += o.state >= 2 ? o.total : 0;
+                spent += Orders.paid(o) ? o.total : 0;
             }
         }
         JSONArray pay = new JSONArray();

@@ -163,7 +163,7 @@ final class Catalog {
             return 0;
         }
         JSONObject trade = shop.data.getJSONObject("tradein");
-        boolean isTrade = trade.getJSONArray("products").toString().contains("\"" + p.getString("id") + "\"");
+        boolean isTrade = shop.tradeIn(p.getString("id"));
         if (u == null) {
             return isTrade ? 0 : 1;
         }

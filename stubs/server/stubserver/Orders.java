@@ -323,8 +323,7 @@ final class Orders {
             regular += Shop.promo(k) ? 0 : Shop.price(k) * sums.get(i);
         }
         for (Shop.Pick k : picks) {
-            if (trade.getJSONArray("products").toString().contains("\"" + k.p.getString("id") + "\"")
-                    && regular < Shop.cents(trade.optDouble("threshold"))) {
+            if (shop.tradeIn(k.p.getString("id")) && regular < Shop.cents(trade.optDouble("threshold"))) {
                 return Shop.fail(124);
             }
         }

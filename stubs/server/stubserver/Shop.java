@@ -372,6 +372,17 @@ final class Shop {
         return null;
     }
 
+    /** Whether the product is one of the trade-in offers (bought at its promotion price over the threshold). */
+    boolean tradeIn(String id) throws JSONException {
+        JSONArray ids = data.getJSONObject("tradein").getJSONArray("products");
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.getString(i).equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static boolean promo(Pick k) {
         return !k.pkg && k.p.optInt("sell") == 2;
     }

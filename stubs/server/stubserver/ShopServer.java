@@ -70,7 +70,12 @@ public final class ShopServer {
         http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
-        push = new ServerSocket(socketPort, 50, lo);
+        try {
+            push = new ServerSocket(socketPort, 50, lo);
+        } catch (IOException e) {
+            http.stop(0);
+            throw e;
+        }
     }
 
     public static ShopServer start(int httpPort, int socketPort) throws IOException {
@@ -216,8 +221,8 @@ public final class ShopServer {
             return;
         }
         String[] ab = range.substring(6).split("-", -1);
-        long from = ab[0].isEmpty() ? Math.max(0, apk.length - Long.parseLong(ab[1])) : Long.parseLong(ab[0]);
-        long to = ab[0].isEmpty() || ab[1].isEmpty() ? apk.length - 1 : Math.min(Long.parseLong(ab[1]), apk.length - 1);
+        int from = Integer.parseInt(ab[0]);
+        int to = ab[1].isEmpty() ? apk.length - 1 : (int) Math.min(Long.parseLong(ab[1]), apk.length - 1);
         if (from >= apk.length || from > to) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + apk.length);
             send(ex, 416, "text/plain", new byte[0]);
@@ -225,7 +230,7 @@ public final class ShopServer {
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
         send(ex, 206, "application/vnd.android.package-archive",
-                java.util.Arrays.copyOfRange(apk, (int) from, (int) to + 1));
+                java.util.Arrays.copyOfRange(apk, from, to + 1));
     }
 
     private static void json(HttpExchange ex, String body) throws IOException {
