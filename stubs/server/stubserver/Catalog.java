@@ -3,9 +3,9 @@
  * promotions, the activity, shake and the widget (protocols 11, 12, 13, 16, 21, 22, 25, 65, 67,
  * 68, 71, 72, 73, 76, 77, 78, 80, 81, 86, 88).
  *
- * Paging follows the callers: 21, 67, 72 and 80 ask for the next page from "shown + 1", so there
- * start..end are 1-based positions (start 0 counts as 1); 12, 24, 65 and 68 ask from "shown", so
- * there [start, end) is 0-based.
+ * Paging follows the callers; end is always inclusive. 21, 67, 72 and 80 ask for the next page
+ * from "shown + 1", so there start..end are 1-based positions (start 0 counts as 1); 12, 24, 65
+ * and 68 ask from "shown", so there start..end are 0-based indexes.
  */
 package stubserver;
 
@@ -54,9 +54,9 @@ final class Catalog {
         return Shop.page(all, Math.max(r.i("start"), 1) - 1, r.i("end"));
     }
 
-    /** Items [start, end), 0-based. */
+    /** Items start..end, 0-based and inclusive. */
     static <T> List<T> offsets(List<T> all, Req r) {
-        return Shop.page(all, r.i("start"), r.i("end"));
+        return Shop.page(all, r.i("start"), r.i("end") + 1);
     }
 
     /** 11: the home gallery, a top-level array of {ctype, id, type, title, text, path}. */
