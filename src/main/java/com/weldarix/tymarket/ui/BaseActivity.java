@@ -187,6 +187,7 @@ public class BaseActivity extends Activity {
     {
         mMessage = message;
         mExitActivity = bExitActivity;
+        removeDialog(DIALOG_SHOW_MESSAGE);
         showDialog(DIALOG_SHOW_MESSAGE);
     }
     
@@ -197,6 +198,7 @@ public class BaseActivity extends Activity {
     protected void tyShowDialog(String message)
     {
         mMessage = message;
+        removeDialog(DIALOG_SHOW_MESSAGE);
         showDialog(DIALOG_SHOW_MESSAGE);
     }
     

@@ -143,6 +143,13 @@ public class MarketUI extends BitmapCatchProActivity implements IProtocolCallbac
 	protected void onDestroy() {
 		Log.d("gyp_2", "onDestroy");
 		PageManager.getInstence().unRegister();
+		mProtocolManager.unRegisterProtocolCallback(1, this, mIndexCode_info);
+		mProtocolManager.unRegisterProtocolCallback(80, this, mRecommendPage_index);
+		mProtocolManager.unRegisterProtocolCallback(68, this, mClassify_index_p);
+		mProtocolManager.unRegisterProtocolCallback(21, this, mClassify_index_c);
+		mProtocolManager.unRegisterProtocolCallback(71, this, mSearch_index);
+		mProtocolManager.unRegisterProtocolCallback(73, this, mSearch_index_keywords);
+		mProtocolManager.unRegisterProtocolCallback(81, this, mSalesPromotion_index);
 		super.onDestroy();
 	}
     
@@ -648,11 +655,11 @@ public class MarketUI extends BitmapCatchProActivity implements IProtocolCallbac
             return;
         }
         
-        // No model is attached here. A user-info id reaches the null-model branch and returns; any
-        // other id passes a null object to PageManager.
+        // The model now carries its loaded images; the handler shows them as it does the text.
         Message message = new Message();
         message.what = HANDLER_UPDATE;
         message.arg1 = protocolId;
+        message.obj = models[0];
         mHandler.sendMessage(message);
 	}
 	

@@ -296,6 +296,8 @@ public class TyMarkeSplashAct extends updateUtil implements IProtocolCallback
             {
                 // When the animation stops, navigation may proceed once the log response has
                 // arrived. A connection type of 0 also lets it proceed without that response.
+                // Records that the animation ran, so a later log response opens the gate.
+                mAnimRuned = true;
                 mAllowRun = m91Log;
                 if (!m91Log && DeviceUtil.getConnectType(mContext) == 0)
                     mAllowRun = true;

@@ -1216,9 +1216,10 @@ public class TyMarketActivity extends BitmapCatchProActivity implements IProtoco
                                 n = new Intent(TyMarketActivity.this, CategoryActivity.class);
                             } else if (ctype == 5) {
                                 n = new Intent(TyMarketActivity.this, ProductListActivity.class);
+                                n.putExtra("name", recommendModel.getTitle());
                             } else if (ctype == 6) {// 换购
                                 n = new Intent(TyMarketActivity.this, HuanGouActivity.class);
-                                n.putExtra("ChildType", recommendModel.getTitle());
+                                n.putExtra("name", recommendModel.getTitle());
                             } else if (ctype == 7) {// 当前活动
                                 n = new Intent(TyMarketActivity.this, NewActivePage.class);
                                 n.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -54,7 +54,7 @@ public class ClassifyPage extends Page implements RefreshListView.OnRefreshListe
 
     public void init(){
         mLoading = (TextView)mView.findViewById(R.id.loading);
-        mListView = (RefreshListView)mView.findViewById(R.id.listView1);
+        mRefreshListView = mListView = (RefreshListView)mView.findViewById(R.id.listView1);
         mListView.setOnRefreshListener(this);
         // Load more stays off until a response shows that the server holds more than what is
         // displayed.

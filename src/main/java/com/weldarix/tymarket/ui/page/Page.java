@@ -35,7 +35,7 @@ public class Page extends LinearLayout implements PageUpdateListener {
 
 		mView = LayoutInflater.from(mContext).inflate(layoutId, null);
 
-		addView(mView);
+		addView(mView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	private void register(int id) {
