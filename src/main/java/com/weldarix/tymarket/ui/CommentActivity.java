@@ -223,14 +223,13 @@ public class CommentActivity extends BitmapCatchActivity implements IProtocolCal
             case R.id.other_person_com_layout:
                 Intent intentProductComment = new Intent();
                 intentProductComment.putExtra("id", mProductId);
-                // Type 2 passes "type" as an int to ProductDescriptionActivity, other types pass
-                // it as a String to ProductCommentActivity, so each target must read the matching
-                // extra type.
+                // Type 2 opens ProductDescriptionActivity, other types ProductCommentActivity;
+                // both read "type" as an int.
                 if (getIntent().getExtras().getInt("type") == 2) {
                     intentProductComment.putExtra("type", Integer.parseInt(mType));
                     intentProductComment.setClass(this, ProductDescriptionActivity.class);
                 } else {
-                    intentProductComment.putExtra("type", mType);
+                    intentProductComment.putExtra("type", Integer.parseInt(mType));
                     intentProductComment.setClass(this, ProductCommentActivity.class);
                 }
 

@@ -512,15 +512,14 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 				mLoadingDialog.dismissProgressTip();
 				break;
 				case REFRESH_COMMEND_INFO_IMAGE:
+				// The image reply is matched to rows from its request code's saved offset, one row
+				// per dated comment, in the order of the text reply for that code.
+				mOldSize = mDataRecords.get(msg.arg1);
 				for (int i = 0; i < models.length; i++) {
 					mCommentModel = (ProductCommentModel) models[i];
 					if(mCommentModel.getDate() == null || mCommentModel.getDate().equals(""))
 						continue;
-					// The image reply is matched to rows by its request code's saved offset plus
-					// the model index. This assumes it lists comments in the same order as the
-					// text reply for that code.
-					mOldSize = mDataRecords.get(msg.arg1);
-					mDataListItem = mDataList.get(mOldSize + i);
+					mDataListItem = mDataList.get(mOldSize++);
 					String imgId = mCommentModel.getImgId();
 						if (!StringUtil.isStringEmpty(imgId)) {
 							mDataListItem.put("img", imgId);

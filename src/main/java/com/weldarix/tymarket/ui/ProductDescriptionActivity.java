@@ -211,6 +211,12 @@ public class ProductDescriptionActivity extends BitmapCatchProActivity implement
 	}
 
 	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		// Every id shares the one ProgressDialog, so the shown id's message is set again.
+		onCreateDialog(id);
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		// When the activity is finishing, no progress dialog is built.
 		if (isFinishing()) {

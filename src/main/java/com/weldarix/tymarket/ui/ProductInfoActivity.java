@@ -510,6 +510,9 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 		mImageViews = new ImageView[mImgsId.size()];
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout_indicator);
+		// A reload builds the indicators anew, starting again at the first image.
+		ll.removeAllViews();
+		mCurrentPosition = 0;
 		for (int i = 0; i < mImgsId.size(); i++) {
 			ImageView imageView = new ImageView(ProductInfoActivity.this);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
@@ -550,6 +553,12 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		// Every id shares the one ProgressDialog, so the shown id's message is set again.
+		onCreateDialog(id);
 	}
 
 	@Override
@@ -713,6 +722,7 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 				final ProductAttribute[] productAttrs1 = productInfoModel
 						.getProductAttributes1();
 				int visibleCount1 = 0;
+				int visibleIndex1 = 0;
 				if (productAttrs1 != null && productAttrs1.length > 0) {
 					initAttrs(1, productAttrs1.length);
 					int size;
@@ -729,6 +739,7 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 						String name1 = productAttrs1[i].getName();
 						if (name1 != null && !name1.equals("")) {
 							visibleCount1++;
+							visibleIndex1 = i;
 							tempRadioButton.setVisibility(View.VISIBLE);
 							tempRadioButton.setText(name1);
 							final int attrSize = size;
@@ -785,7 +796,7 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 						// A single visible option is checked automatically. That fires its
 						// listener, which sets the selection and calls refeshAttr.
 						if (visibleCount1 == 1) {
-							mAttrs1.get(0).setChecked(true);
+							mAttrs1.get(visibleIndex1).setChecked(true);
 						}
 					}
 				}
@@ -793,6 +804,7 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 				final ProductAttribute[] productAttrs2 = productInfoModel
 						.getProductAttributes2();
 				int visibleCount2 = 0;
+				int visibleIndex2 = 0;
 				if (productAttrs2 != null && productAttrs2.length > 0) {
 					initAttrs(2, productAttrs2.length);
 					int size;
@@ -808,6 +820,7 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 						String name2 = productAttrs2[i].getName();
 						if (name2 != null && !name2.equals("")) {
 							visibleCount2++;
+							visibleIndex2 = i;
 							tempRadioButton.setVisibility(View.VISIBLE);
 							tempRadioButton.setText(name2);
 							final int attrSize = size;
@@ -855,7 +868,7 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 								.setText(((ProductInfoModel) models[0])
 										.getAttr2());
 						if (visibleCount2 == 1) {
-							mAttrs2.get(0).setChecked(true);
+							mAttrs2.get(visibleIndex2).setChecked(true);
 						}
 					}
 				}

@@ -278,6 +278,12 @@ public class ProductPicturesViewer extends BitmapCatchProActivity implements IPr
 	}
 
 	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		// Every id shares the one ProgressDialog, so the shown id's message is set again.
+		onCreateDialog(id);
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		// While finishing, no progress dialog is built; the request goes to the default

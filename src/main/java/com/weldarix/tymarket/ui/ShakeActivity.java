@@ -389,6 +389,13 @@ public class ShakeActivity extends BitmapCatchActivity implements IProtocolCallb
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mProtocolManager.unRegisterProtocolCallback(86, this, indexCode);
+        mProtocolManager.unRegisterProtocolCallback(88, this, dateIndexCode);
+        super.onDestroy();
+    }
+
     private void onError(int errorCode) {
         Message msg = new Message();
         msg.what = HANDLER_ERROR;
