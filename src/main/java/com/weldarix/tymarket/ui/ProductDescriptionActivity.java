@@ -709,7 +709,7 @@ public class ProductDescriptionActivity extends BitmapCatchProActivity implement
 						for (PackageInfo info : model.getPackageInfos()) {
 							Log.d("gyp_2", "--------product");
 							Log.d("ProductDescriptionActivity", 
-									"info length :" + info.getPackageProductInfos().length + " info " + info.getPackageProductInfos());
+									"info length :" + (info.getPackageProductInfos() == null ? 0 : info.getPackageProductInfos().length));
 							baseElementModels.add(info);
 						}
 						Message msg_25 = new Message();
