@@ -211,6 +211,12 @@ public class ProductDescriptionActivity extends BitmapCatchProActivity implement
 	}
 
 	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		// Every id shares the one ProgressDialog, so the shown id's message is set again.
+		onCreateDialog(id);
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		// When the activity is finishing, no progress dialog is built.
 		if (isFinishing()) {
@@ -703,7 +709,7 @@ public class ProductDescriptionActivity extends BitmapCatchProActivity implement
 						for (PackageInfo info : model.getPackageInfos()) {
 							Log.d("gyp_2", "--------product");
 							Log.d("ProductDescriptionActivity", 
-									"info length :" + info.getPackageProductInfos().length + " info " + info.getPackageProductInfos());
+									"info length :" + (info.getPackageProductInfos() == null ? 0 : info.getPackageProductInfos().length));
 							baseElementModels.add(info);
 						}
 						Message msg_25 = new Message();
