@@ -117,7 +117,6 @@ public class AddressEditActivity extends BaseActivity implements OnClickListener
     	}
     	
         initView(intent);
-        super.onCreate(savedInstanceState);
 	}
 	
 
@@ -270,6 +269,7 @@ public class AddressEditActivity extends BaseActivity implements OnClickListener
    		if (mShippingAddress == null) {
    			LogUtil.e(TAG, "onCreate:: mShippingAddress = null ");
    			finish();
+   			return;
    		}
    		
    		et_name.setText(mShippingAddress.getName());

@@ -505,7 +505,7 @@ public class AddressListActivity extends BaseActivity implements
 				}
 				finish();
 			}
-			break;
+			return true;
 
 		default:
 			break;

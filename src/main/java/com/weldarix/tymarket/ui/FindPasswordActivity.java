@@ -84,9 +84,9 @@ public class FindPasswordActivity extends TabActivity implements
 		// therefore reuses the same fields, and onTabChanged clears and reconfigures the input.
 		TabHost.TabContentFactory tabPhoneView = new FindPasswordTabContentFactory(this);
 		TabHost.TabSpec tabPhone = tabHost.newTabSpec(
-				getString(R.string.tab_fp_phone)).setContent(tabPhoneView);
+				getString(R.string.tab_fp_phone)).setIndicator(getString(R.string.tab_fp_phone)).setContent(tabPhoneView);
 		TabHost.TabSpec tabEmail = tabHost.newTabSpec(
-				getString(R.string.tab_fp_email)).setContent(tabPhoneView);
+				getString(R.string.tab_fp_email)).setIndicator(getString(R.string.tab_fp_email)).setContent(tabPhoneView);
 		tabHost.addTab(tabPhone);
 		tabHost.addTab(tabEmail);
 		tabHost.setOnTabChangedListener(this);

@@ -111,7 +111,6 @@ public class InvoiceEditActivity extends BaseActivity implements View.OnClickLis
 		// show loading dialog
 		showDialog(DIALOG_PROGRESS_LOADING);
 		requestGetIv(mUserId);
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -581,6 +581,7 @@ public class OrderConfirmation extends BaseActivity implements IProtocolCallback
                         intent.putExtra("extra_order_id",mOrderNo);
                         intent.putExtra("extra_user_id",mOperationsManager.getUserId());
                         intent.putExtra("extra_user_price",Float.valueOf(mRealPriceMoney.getText().toString().substring(1)));
+                        intent.putExtra("extra_is_order_enter",true);
                         startActivityForResult(intent,REQUESTCODE_PAYMENT);
                     }else{
                         Intent intent = new Intent(OrderConfirmation.this, OrderDetails.class);

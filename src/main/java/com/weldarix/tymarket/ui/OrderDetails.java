@@ -110,11 +110,13 @@ public class OrderDetails extends BitmapCatchActivity implements IProtocolCallba
 	
 	private void registerProtocolCallback() {
 		indexCode_detail = mManager.registerProtocolCallback(39, this);
+		indexCode_closeOrder = mManager.registerProtocolCallback(62, this);
 	}
 	
 	private void unRegisterProtocolCallback(){
 		mManager.unRegisterProtocolCallback(39, this, indexCode_detail);
 		mManager.unRegisterProtocolCallback(37, this, indexCode_check);
+		mManager.unRegisterProtocolCallback(62, this, indexCode_closeOrder);
 	}
 	
 	private void initView(){
@@ -456,7 +458,7 @@ public class OrderDetails extends BitmapCatchActivity implements IProtocolCallba
 				productIntent.setClass(OrderDetails.this, ProductDescriptionActivity.class);
 			}else{
 				productIntent.putExtra("id", mShoppingCartProduct[position].getPid());
-				productIntent.putExtra("location",  mShoppingCartProduct[position].getType());	
+				productIntent.putExtra("location",  String.valueOf(mShoppingCartProduct[position].getType()));	
 				productIntent.setClass(OrderDetails.this, ProductInfoActivity.class);
 			}
 			

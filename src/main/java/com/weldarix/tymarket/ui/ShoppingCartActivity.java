@@ -824,6 +824,9 @@ public class ShoppingCartActivity extends BitmapCatchProActivity implements IPro
                     mDialog.dismissProgressTip();
                     tyShowDialog(msg.arg1);
                     break;
+                case 106:
+                    mDialog.dismissProgressTip();
+                    break;
                 default:
                     break;
             }

@@ -76,10 +76,10 @@ public class ShoppingHistoryActivity extends TabActivity implements
 		// ListView.
 		TabHost.TabContentFactory tabPhoneView = new FindPasswordTabContentFactory(this);
 		TabHost.TabSpec tabPhone = tabHost.newTabSpec(
-				getString(R.string.tab_fp_three_months_before)).setContent(
+				getString(R.string.tab_fp_three_months_before)).setIndicator(getString(R.string.tab_fp_three_months_before)).setContent(
 				tabPhoneView);
 		TabHost.TabSpec tabEmail = tabHost.newTabSpec(
-				getString(R.string.tab_fp_three_months_in)).setContent(
+				getString(R.string.tab_fp_three_months_in)).setIndicator(getString(R.string.tab_fp_three_months_in)).setContent(
 				tabPhoneView);
 		tabHost.addTab(tabPhone);
 		tabHost.addTab(tabEmail);
