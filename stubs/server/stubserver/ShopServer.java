@@ -347,9 +347,10 @@ public final class ShopServer {
 
     /**
      * The app writes each request as one JSON object with no line end, so objects are cut out by
-     * their braces. 901 SetPush {flag, resultid} is answered by 902, 905 HeartBeat by 906. While
-     * the connection's flag is 1, each answer is followed by one push message (904) the
-     * connection has not had yet. The app reads a single line per read, so lines go out apart.
+     * their braces. 901 SetPush {flag, resultid} is answered by 902, 905 HeartBeat by 906. The flag
+     * is the app's stored push choice, 0 = receive (SettingActivity). While it is 0, each answer is
+     * followed by one push message (904) the connection has not had yet. The app reads a single
+     * line per read, so lines go out apart.
      */
     private void talk(Socket c) {
         java.util.Set<String> sent = new java.util.HashSet<String>();
@@ -365,7 +366,7 @@ public final class ShopServer {
                 }
                 int protocol = req.optInt("Protocol", req.has("flag") ? 901 : 905);
                 if (protocol == 901) {
-                    wanted = req.optInt("flag") == 1;
+                    wanted = req.optInt("flag") == 0;
                     line(out, new JSONObject().put("Protocol", 902).put("resultid", req.optInt("resultid"))
                             .put("status", 0));
                 } else if (protocol == 905) {
