@@ -1,0 +1,67 @@
+package com.weldarix.tymarket.ui;
+
+import static com.weldarix.tymarket.ui.BSteps.categories;
+import static com.weldarix.tymarket.ui.BSteps.on;
+import static com.weldarix.tymarket.ui.BSteps.see;
+import static com.weldarix.tymarket.ui.BSteps.tap;
+import static com.weldarix.tymarket.ui.BSteps.text;
+import static com.weldarix.tymarket.ui.BSteps.toast;
+import static com.weldarix.tymarket.ui.BSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.weldarix.tymarket.AppHost;
+import com.weldarix.tymarket.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** A product's page: choose its versions and a quantity, and put it in the (local) cart. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.HOST_CONFIG)
+public class ProductInfoActivityTest {
+    @After
+    public void after() {
+        AppHost.shutDown();
+    }
+
+    @Test
+    public void chosenVersionsGoToTheCartWithinStock() {
+        categories("手机通讯", "智能手机", "天翼智能手机 A1");
+        ProductInfoActivity page = on(ProductInfoActivity.class);
+        see("下单即送手机保护膜");
+
+        tap(R.id.pdoduct_buy_now);
+        toast("请选择颜色");
+
+        tap("珍珠白");
+        tap("8G+128G");
+        assertEquals("库存:0件", text(R.id.pdoduct_atr_total));
+        assertFalse(page.findViewById(R.id.pdoduct_buy_now).isEnabled());
+
+        tap("4G+64G");
+        assertEquals("库存:15件", text(R.id.pdoduct_atr_total));
+        type(R.id.pdoduct_num_buy, "16");
+        tap(R.id.pdoduct_buy_now);
+        toast("购买数量不能大于库存数");
+
+        type(R.id.pdoduct_num_buy, "2");
+        tap(R.id.pdoduct_buy_now);
+        toast("已成功添加到购物车");
+        assertEquals("1", text(R.id.top_cart_count));
+
+        tap("曜石黑");
+        assertEquals("库存:20件", text(R.id.pdoduct_atr_total));
+        tap(R.id.pdoduct_buy_now);
+        toast("已成功添加到购物车");
+        assertEquals("2", text(R.id.top_cart_count));
+    }
+}
