@@ -470,6 +470,11 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 			models = (BaseProtocolModel[]) msg.obj;
 			if(models == null){
 				mListView.stopLoadMore();
+				// An empty first page parses to null: the product has no comments yet.
+				if (msg.what == REFRESH_COMMEND_INFO_TEXT && mDataList.size() == 0) {
+					mListView.addFooterView(getListFooter());
+					mLoadingDialog.dismissProgressTip();
+				} else
 				Toast.makeText(getApplicationContext(), "抱歉，服务器出问题了，返回空数据！", Toast.LENGTH_SHORT)
                 .show();
 		}else {
