@@ -3,8 +3,10 @@ package com.weldarix.tymarket.ui;
 import static com.weldarix.tymarket.AppHost.current;
 import static com.weldarix.tymarket.AppHost.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import com.weldarix.tymarket.AppHost;
 import com.weldarix.tymarket.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps a person takes on area B's screens, through AppHost: find text, tap, type, wait. */
@@ -110,6 +113,20 @@ final class BSteps {
     static void toast(String text) {
         assertTrue("no toast '" + text + "', last " + ShadowToast.getTextOfLatestToast(),
                 waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** Waits for a message box with this text. */
+    static void dialog(String text) {
+        assertTrue("no message box '" + text + "'", waitFor(() -> {
+            AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+            return box != null && box.isShowing() && text.equals(String.valueOf(shadowOf(box).getMessage()));
+        }, 10000));
+    }
+
+    /** Presses the message box's OK. */
+    static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(500);
     }
 
     /** Presses Back on the top screen. */
