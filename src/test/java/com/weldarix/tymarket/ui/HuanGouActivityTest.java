@@ -6,8 +6,6 @@ import static com.weldarix.tymarket.ui.BSteps.on;
 import static com.weldarix.tymarket.ui.BSteps.see;
 import static com.weldarix.tymarket.ui.BSteps.tap;
 import static com.weldarix.tymarket.ui.BSteps.text;
-import static com.weldarix.tymarket.ui.BSteps.toast;
-import static com.weldarix.tymarket.ui.BSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -4,11 +4,6 @@ import static com.weldarix.tymarket.ui.BSteps.categories;
 import static com.weldarix.tymarket.ui.BSteps.on;
 import static com.weldarix.tymarket.ui.BSteps.see;
 import static com.weldarix.tymarket.ui.BSteps.tap;
-import static com.weldarix.tymarket.ui.BSteps.text;
-import static com.weldarix.tymarket.ui.BSteps.toast;
-import static com.weldarix.tymarket.ui.BSteps.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import static com.weldarix.tymarket.ui.BSteps.back;
 import com.weldarix.tymarket.AppHost;

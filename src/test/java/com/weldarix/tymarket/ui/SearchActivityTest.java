@@ -2,15 +2,10 @@ package com.weldarix.tymarket.ui;
 
 import static com.weldarix.tymarket.ui.BSteps.back;
 import static com.weldarix.tymarket.ui.BSteps.categories;
-import static com.weldarix.tymarket.ui.BSteps.home;
 import static com.weldarix.tymarket.ui.BSteps.on;
 import static com.weldarix.tymarket.ui.BSteps.see;
 import static com.weldarix.tymarket.ui.BSteps.tap;
-import static com.weldarix.tymarket.ui.BSteps.text;
-import static com.weldarix.tymarket.ui.BSteps.toast;
 import static com.weldarix.tymarket.ui.BSteps.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
