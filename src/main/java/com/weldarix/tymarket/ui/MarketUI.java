@@ -655,11 +655,15 @@ public class MarketUI extends BitmapCatchProActivity implements IProtocolCallbac
             return;
         }
         
-        // The model now carries its loaded images; the handler shows them as it does the text.
+        // User info (1) and the promotions (81) are drawn again from their model once its images
+        // are in. The list pages append what they are given, so they get no model: for them a
+        // null object only redraws the rows, which then find their images.
         Message message = new Message();
         message.what = HANDLER_UPDATE;
         message.arg1 = protocolId;
-        message.obj = models[0];
+        if (protocolId == 1 || protocolId == 81) {
+            message.obj = models[0];
+        }
         mHandler.sendMessage(message);
 	}
 	
