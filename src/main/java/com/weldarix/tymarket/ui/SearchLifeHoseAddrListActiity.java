@@ -142,7 +142,7 @@ public class SearchLifeHoseAddrListActiity extends BitmapCatchActivity implement
                     LifeUpdateModel[] models85 = (LifeUpdateModel[]) msg.obj;
                     updateTyShop(models85);
                     // 此时才取消注册
-                    mProtocolManager.unRegisterProtocolCallback(42,
+                    mProtocolManager.unRegisterProtocolCallback(85,
                             SearchLifeHoseAddrListActiity.this, indexCode_update);
                     mHandler.sendEmptyMessage(HANDLER_GO_MAP);
                     break;

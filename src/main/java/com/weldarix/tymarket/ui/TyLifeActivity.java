@@ -496,7 +496,7 @@ public class TyLifeActivity extends  BitmapCatchProActivity implements IProtocol
 			case REFRESH_RECONMEND_INFO_IMAGE:
 				TYShopPictureListModel model = (TYShopPictureListModel) models[0];
 				if (model != null && model.getTyShopPictureModels() != null) {
-					for(int i=0;i<models.length;i++){
+					for(int i=0;i<model.getTyShopPictureModels().length;i++){
 					
 					TYShopPictureModel shopPicModel = model.getTyShopPictureModels()[i];
 					String imgId = shopPicModel.getImgId();
