@@ -3,9 +3,11 @@ package com.weldarix.tymarket;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,7 +19,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.support.v4.view.ViewPager;
 
+import com.weldarix.tymarket.ui.MarketUI;
+import com.weldarix.tymarket.ui.NewActivePage;
+import com.weldarix.tymarket.ui.TYMatketFirstStartActivity;
 import com.weldarix.tymarket.ui.TyMarkeSplashAct;
 
 import org.junit.After;
@@ -33,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -91,7 +99,22 @@ public class AppHost {
                 shown = now;
                 System.out.println("screen: " + now.getClass().getSimpleName() + " -> " + picture(now.getClass().getSimpleName()));
             }
-            if (now.getClass().getSimpleName().equals("MarketUI")) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                // A new user reads the tip and goes on, and leaves an offered update for later.
+                System.out.println("dialog: " + shadowOf(dialog).getTitle() + " -> " + picture(dialog.getWindow().getDecorView(), "dialog"));
+                Button go = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                (go.getVisibility() == View.VISIBLE ? go : dialog.getButton(DialogInterface.BUTTON_NEGATIVE)).performClick();
+            } else if (now instanceof TYMatketFirstStartActivity) {
+                // The guide: swipe to its last page and tap it.
+                ViewPager pager = now.findViewById(R.id.page);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                settle(300);
+                ((ViewGroup) pager).getChildAt(pager.getChildCount() - 1).performClick();
+            } else if (now instanceof NewActivePage) {
+                // The shop's current activity: close it and go on to the home screen.
+                now.findViewById(R.id.btn_close).performClick();
+            } else if (now instanceof MarketUI) {
                 settle(3000);
                 System.out.println("home: " + picture("home"));
                 return;
@@ -211,15 +234,17 @@ public class AppHost {
 
     /** Saves the top activity's screen as target/screens/NN-name.png and returns its path. */
     public static String picture(String name) {
-        Activity activity = current();
-        View decor = activity.getWindow().getDecorView();
-        if (decor.getWidth() == 0) {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 720, 1280);
+        return picture(current().getWindow().getDecorView(), name);
+    }
+
+    private static String picture(View view, String name) {
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 720, view.getMeasuredHeight());
         }
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         File file = new File("target/screens", String.format("%02d-%s.png", ++pictures, name));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
