@@ -121,14 +121,21 @@ final class Accounts {
         }
         JSONArray pay = new JSONArray();
         for (Shop.Order o : shop.unpaid(u)) {
-            pay.put(new JSONObject().put("id", o.id).put("toprice", Shop.yuan(o.total)));
+            StringBuilder info = new StringBuilder();
+            int sum = 0;
+            for (Shop.Item it : o.items) {
+                info.append(info.length() > 0 ? "，" : "").append(it.name);
+                sum += it.sum;
+            }
+            pay.put(new JSONObject().put("id", o.id).put("date", o.created).put("info", info.toString()).put("sum", sum)
+                    .put("toprice", Shop.yuan(o.total)));
         }
         JSONArray chat = new JSONArray();
         for (Shop.Item it : shop.toComment(u)) {
-            chat.put(new JSONObject().put("orderId", it.orderId).put("id", it.pid).put("type", it.type).put("name", it.name));
+            chat.put(new JSONObject().put("orderId", it.orderId).put("pid", it.pid).put("type", it.type).put("name", it.name));
         }
-        JSONArray act = new JSONArray().put(new JSONObject().put("acctype", 1).put("actstatus", u.telAct ? 1 : 0))
-                .put(new JSONObject().put("acctype", 2).put("actstatus", u.mailAct ? 1 : 0));
+        JSONArray act = new JSONArray().put(new JSONObject().put("acctype", 0).put("actstatus", u.telAct ? 1 : 0))
+                .put(new JSONObject().put("acctype", 1).put("actstatus", u.mailAct ? 1 : 0));
         return Shop.ok().put("mail", u.mail).put("tel", u.tel).put("red", Shop.yuan(u.red)).put("hisNum", his)
                 .put("todo", shop.todo(u)).put("upoint", spent / 100).put("actlist", act).put("payOrder", pay)
                 .put("chatOrder", chat);
@@ -205,7 +212,7 @@ final class Accounts {
         return Shop.ok().put("userid", u.id);
     }
 
-    /** 101: userid, acctype (1 phone, 2 mail): sends an activation code. Reasons 112-119. */
+    /** 101: userid, acctype (1 mail, any other phone, as ActiveCodeActivity sends it): sends an activation code. Reasons 112-119. */
     private static Object sendKey(Shop shop, Req r) throws JSONException {
         r.need("userid");
         Shop.User u = shop.user(r);
@@ -213,7 +220,7 @@ final class Accounts {
         if (u == null) {
             return Shop.fail(119);
         }
-        boolean phone = type == 1;
+        boolean phone = type != 1;
         String to = phone ? u.tel : u.mail;
         if (to == null || to.isEmpty()) {
             return Shop.fail(phone ? 113 : 116);
@@ -245,7 +252,7 @@ final class Accounts {
         if (System.currentTimeMillis() > Long.parseLong(sent[1])) {
             return Shop.fail(121);
         }
-        boolean phone = type == 1;
+        boolean phone = type != 1;
         if (activatedByOther(shop, u, phone, phone ? u.tel : u.mail)) {
             return Shop.fail(phone ? 122 : 123);
         }

@@ -58,7 +58,7 @@ final class Shop {
         final List<Line> cart = new ArrayList<Line>();
         String ivid = "", ivtitle = "";
         int ivtype;
-        /** Activation code sent for acctype 1 (phone) or 2 (mail): {code, expiry millis}. */
+        /** Activation code sent for acctype 0 (phone) or 1 (mail): {code, expiry millis}. */
         final Map<Integer, String[]> codes = new HashMap<Integer, String[]>();
     }
 
