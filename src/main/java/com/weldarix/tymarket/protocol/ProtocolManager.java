@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.weldarix.tymarket.TyMarketApplication;
+import com.weldarix.tymarket.service.SocketService;
 import com.weldarix.tymarket.util.LogUtil;
 
 import java.util.ArrayList;
@@ -172,7 +173,13 @@ public class ProtocolManager {
         mContext.startService(intent);
     }
 
+    /**
+     * Sends the stored push choice to the push server. SocketService connects first if it is not
+     * connected yet, and then sends the choice itself.
+     */
     public void sendReceivePushSettings() {
+        mContext.startService(new Intent(mContext, SocketService.class));
+        SocketService.sendPushSetting();
     }
 
 

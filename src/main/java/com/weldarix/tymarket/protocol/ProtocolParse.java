@@ -515,12 +515,15 @@ public class ProtocolParse {
 					}
 						break;
 					case 904: {
+						PushMessageModel pushMessageModel = new PushMessageModel();
 						responseModels = new PushMessageModel[1];
-						responseModels[0] = new PushMessageModel();
+						responseModels[0] = pushMessageModel;
 						boolean result = parseResponseJSONStr(responseModels[0],
 								jsonStr);
 						if (!result)
 							return arrayProtocolModel;
+						pushMessageModel.setPushMessages((PushMessage[]) parseResponseJSONStr(null,
+								pushMessageModel.getList(), protocol, "list"));
 					}
 						break;
 					case 906: {
@@ -1691,6 +1694,7 @@ public class ProtocolParse {
 					}
 					break;
 				case 801:
+				case 904:
 					models = new PushMessage[length];
 					for(int i=0; i<length; i++) {
 						models[i] = new PushMessage();

@@ -148,11 +148,11 @@ public class ProlManagerService extends Service {
      */
     private Runnable creatRunnable(final BaseProtocolModel model, final int requestCode, final int type,
             final String responseString, final int indexCode) {
-        // A null model ends the task before anything else. This also applies to type 3, even
-        // though type 3 parses only responseString.
+        // A null model ends the task before anything else, except for type 3, which parses only
+        // responseString.
         Runnable runnable = new Runnable() {
             public void run() {
-                if (model == null)
+                if (model == null && type != 3)
                     return;
                 int errorCode = 0;
                 BaseProtocolModel[] modelArrays = null;
@@ -275,7 +275,8 @@ public class ProlManagerService extends Service {
             for (CallBackModel mCallBackModel : callBackList) {
                 if (mCallBackModel == null)
                     continue;
-                if (mCallBackModel.indexCode == indexCode) {
+                // A socket reply carries no index code (-1) and goes to the first callback.
+                if (mCallBackModel.indexCode == indexCode || indexCode == -1) {
                     callBackModel = mCallBackModel;
                     break;
                 }

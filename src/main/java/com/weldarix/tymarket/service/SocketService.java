@@ -59,23 +59,28 @@ public class SocketService extends Service {
 		LogUtil.e("test", "onStartCommand");
 		if (!isConnected())
 		{
-			try {
-				client = new Socket(TymarketConfig.SOCKET_IP, TymarketConfig.SOCKET_PORT);
-				Thread.sleep(100);
-				if (isConnected()) {
-					startReceiveThread();
-					startHeartBeat();
+			// 网络连接不能在主线程上进行
+			new Thread() {
+				public void run() {
+					try {
+						client = new Socket(TymarketConfig.SOCKET_IP, TymarketConfig.SOCKET_PORT);
+						Thread.sleep(100);
+						if (isConnected()) {
+							startReceiveThread();
+							startHeartBeat();
+						}
+					} catch (UnknownHostException e) {
+						LogUtil.e(TAG,
+								"UnknownHostException, e=" + e.toString());
+					}catch (IOException e) {
+						LogUtil.e(TAG,
+								"IOException, e=" + e.toString());
+					} catch (InterruptedException e) {
+						LogUtil.e(TAG,
+								"InterruptedException, e=" + e.toString());
+					}
 				}
-			} catch (UnknownHostException e) {
-				LogUtil.e(TAG,
-						"UnknownHostException, e=" + e.toString());
-			}catch (IOException e) {
-				LogUtil.e(TAG,
-						"IOException, e=" + e.toString());
-			} catch (InterruptedException e) {
-				LogUtil.e(TAG,
-						"InterruptedException, e=" + e.toString());
-			}
+			}.start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -83,6 +88,7 @@ public class SocketService extends Service {
 	private void startReceiveThread(){
 		runReceiveThread = true;
 		// 启动接收线程
+		Thread receiveThread = new Thread(receiveTask);
 		receiveThread.setDaemon(true);
 		receiveThread.start();
 	}
@@ -152,20 +158,27 @@ public class SocketService extends Service {
 	};
 	
 	// 不断读取服务器推送数据的线程，读到的数据交给ProtocolManager处理
-	private Thread receiveThread = new Thread() {
+	private Runnable receiveTask = new Runnable() {
 		public void run() {
+			BufferedReader br = null;
 			while (runReceiveThread) {
 				try {
-					BufferedReader br = new BufferedReader(
-							new InputStreamReader(client.getInputStream()));
+					if (br == null) {
+						br = new BufferedReader(
+								new InputStreamReader(client.getInputStream()));
+					}
 					String outMessage = br.readLine();
-					if (!StringUtil.isStringEmpty(outMessage)) {
+					if (outMessage == null) {
+						// 服务器关闭了连接, 下次启动服务时重连
+						closeSocket();
+					} else if (!StringUtil.isStringEmpty(outMessage)) {
 						LogUtil.e("test", "receiveMessasge, message = " + outMessage);
 						ProtocolManager.getInstance().socketResponse(outMessage);
 					}
 				} catch (IOException e) {
 					LogUtil.e(TAG, "startThread(), IOException, e="
 							+ e.toString());
+					closeSocket();
 				} catch (Exception e) {
 					LogUtil.e(TAG, "startThread(), Exception, e="
 							+ e.toString());

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.weldarix.tymarket.R;
 import com.weldarix.tymarket.protocol.BaseProtocolModel;
-import com.weldarix.tymarket.protocol.ErrorCode;
 import com.weldarix.tymarket.protocol.IProtocolCallback;
 import com.weldarix.tymarket.protocol.ProtocolManager;
 import com.weldarix.tymarket.protocol.model.req.ProtocolRequestModel;
@@ -374,11 +373,11 @@ public class WigetService extends Service implements IProtocolCallback{
 							refreshWidget(msg.arg1, pw, idInfo.total>1);
 						}else{
 							idInfo.curNum = idInfo.curNum-1;
-							ErrorCode.dialogNetworkErrorCode(mContext, msg.arg2);
+							Toast.makeText(mContext, R.string.network_error_info, Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						idInfo.curNum = INVALIDMARK;
-						ErrorCode.dialogNetworkErrorCode(mContext, msg.arg2);
+						Toast.makeText(mContext, R.string.server_error_info, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}else if(msg.what == resposeNoErrorWhat){

@@ -46,8 +46,9 @@ public class NotificationUtil {
 			notificationIntent.putExtra("Product_type", model.getType());
 			notificationIntent.putExtra("Favorite_area", "5-1");
 		}
-		// 定义PendingIntent对象
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		// 定义PendingIntent对象. The notification id as request code gives each message its own
+		// PendingIntent; with one shared code every tap would open the first message's product.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, model.hashCode(), notificationIntent, 0);
 		notification.contentIntent = contentIntent;
 		notification.defaults = Notification.DEFAULT_ALL;
 		// The notification is removed once tapped.

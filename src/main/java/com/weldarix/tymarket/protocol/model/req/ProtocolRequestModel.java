@@ -1743,7 +1743,7 @@ public class ProtocolRequestModel implements Serializable {
 	}
 
 	/**
-	 * 901 设置是否接收推送，flag 1接收 0不接收
+	 * 901 设置是否接收推送，flag 0接收 1不接收（即存储的推送设置）
 	 */
 	public class SetPush extends BaseProtocolModel {
 		private int Protocol = 901;
