@@ -27,7 +27,7 @@ final class BSteps {
 
     /** Boots the app against the stand-in server and shows the home screen. */
     static void home() {
-        AppHost.boot();
+        Screens.boot();
         AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MarketUI.class));
         AppHost.settle(1000);
     }
