@@ -190,7 +190,7 @@ final class Catalog {
             pics.put(new JSONObject().put("path", r.img(src.getString(i))));
         }
         JSONObject out = new JSONObject().put("title", p.getString("name")).put("info", p.optString("info"))
-                .put("text", p.optString("text")).put("more", p.optString("more")).put("path", r.img(p.optString("img")))
+                .put("text", p.optString("text")).put("more", r.base + "/more/" + p.getString("id")).put("path", r.img(p.optString("img")))
                 .put("red", p.optDouble("red")).put("minprice", Shop.minPrice(p, "price"))
                 .put("minproprice", Shop.minPrice(p, "proprice")).put("total", Shop.stockAll(p))
                 .put("chatnum", shop.chatCount(p.getString("id"))).put("selltype", p.optInt("sell"))

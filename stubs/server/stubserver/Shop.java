@@ -577,6 +577,12 @@ final class Shop {
         return "success";
     }
 
+    /** A product's detail page (22's "more" address), or null for an unknown product. */
+    String morePage(String id) throws JSONException {
+        JSONObject p = product(id);
+        return p == null ? null : "<html><head><meta charset=\"utf-8\"></head><body>" + p.optString("more") + "</body></html>";
+    }
+
     /** PushMessage list: {id, type, msg, url}; id is the product or package for types 1 and 2. */
     JSONArray pushMessages() throws JSONException {
         JSONArray out = new JSONArray();

@@ -2,7 +2,7 @@
  * Stand-in for the shop's backend, which can't be had: a small working server on this machine's
  * loopback, written from the app's callers (net/HttpCommunicator, protocol/ProtocolParse,
  * service/SocketService). One HTTP port serves every *.php protocol, the push host's
- * /getmessage.php, the update check, the apk download, pictures and the billing gateway's notify
+ * /getmessage.php, the update check, the apk download, pictures, products' detail pages (/more/) and the billing gateway's notify
  * call /paynotify.php; one socket port serves SocketService's push protocol. State lives in
  * memory and is seeded from stubs/data/shop.json.
  */
@@ -147,6 +147,12 @@ public final class ShopServer {
                 send(ex, 200, "text/plain; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/download/")) {
                 apk(ex, path.substring("/download/".length()));
+            } else if (path.startsWith("/more/")) {
+                String page;
+                synchronized (shop) {
+                    page = shop.morePage(path.substring("/more/".length()));
+                }
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(page).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/paynotify.php")) {
                 String answer;
                 synchronized (shop) {

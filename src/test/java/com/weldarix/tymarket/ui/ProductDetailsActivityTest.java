@@ -5,7 +5,6 @@ import static com.weldarix.tymarket.ui.BSteps.on;
 import static com.weldarix.tymarket.ui.BSteps.tap;
 import static com.weldarix.tymarket.ui.BSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import static com.weldarix.tymarket.ui.BSteps.back;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +40,8 @@ public class ProductDetailsActivityTest {
         tap(R.id.pdoduct_more_detail);
         ProductDetailsActivity details = on(ProductDetailsActivity.class);
         assertEquals("图文详情", text(R.id.top_text));
-        String first = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertFalse(first, first.contains("error.html"));
+        String shop = "http://127.0.0.1:" + AppHost.server().httpPort();
+        assertEquals(shop + "/more/p01", shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl());
         back();
         back();
 
@@ -50,8 +49,6 @@ public class ProductDetailsActivityTest {
         on(ProductInfoActivity.class);
         tap(R.id.pdoduct_more_detail);
         details = on(ProductDetailsActivity.class);
-        String second = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertFalse(second, second.contains("error.html"));
-        assertFalse(first.equals(second));
+        assertEquals(shop + "/more/p02", shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
