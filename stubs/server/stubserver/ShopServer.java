@@ -2,9 +2,9 @@
  * Stand-in for the shop's backend, which can't be had: a small working server on this machine's
  * loopback, written from the app's callers (net/HttpCommunicator, protocol/ProtocolParse,
  * service/SocketService). One HTTP port serves every *.php protocol, the push host's
- * /getmessage.php, the update check, the apk download, pictures, products' detail pages (/more/) and the billing gateway's notify
- * call /paynotify.php; one socket port serves SocketService's push protocol. State lives in
- * memory and is seeded from stubs/data/shop.json.
+ * /getmessage.php, the update check, the apk download, pictures, the products' detail pages
+ * (/more/) and the billing gateway's notify call /paynotify.php; one socket port serves
+ * SocketService's push protocol. State lives in memory and is seeded from stubs/data/shop.json.
  */
 package stubserver;
 
