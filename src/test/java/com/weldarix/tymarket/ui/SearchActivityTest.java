@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** The search box from a screen's menu: a typed word, or one from the history, opens its results. */
+/** The search box from a screen's menu: today's hot words, a typed word, or one from the history, open their results. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,8 @@ public class SearchActivityTest {
         categories();
         shadowOf(on(CategoryActivity.class)).clickMenuItem(3);
         on(SearchActivity.class);
+        see("今日热搜榜");
+        see("移动电源");
 
         tap(R.id.search_start);
         on(SearchActivity.class);
