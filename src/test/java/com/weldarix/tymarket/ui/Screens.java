@@ -15,7 +15,13 @@ import com.weldarix.tymarket.AppHost;
 import com.weldarix.tymarket.R;
 import com.weldarix.tymarket.db.DataBaseManager;
 import com.weldarix.tymarket.db.OperationsManager;
+import com.weldarix.tymarket.protocol.BaseProtocolModel;
+import com.weldarix.tymarket.protocol.IProtocolCallback;
 import com.weldarix.tymarket.protocol.ProtocolManager;
+import com.weldarix.tymarket.protocol.model.element.ShoppingCartProduct;
+import com.weldarix.tymarket.protocol.model.req.ProtocolRequestModel;
+import com.weldarix.tymarket.protocol.model.rsp.ResultModel;
+import com.weldarix.tymarket.protocol.model.rsp.ShippingAddressModel;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,5 +91,84 @@ final class Screens {
         type(login, R.id.password, password);
         click(login, R.id.login);
         press(dialogTitled(login.getString(R.string.loginsucceed)), DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    /** A guest puts a product in the local cart, as the product page does. */
+    static void addToLocalCart(String pid, String name, double price) {
+        OperationsManager m = OperationsManager.getInstance();
+        OperationsManager.LocalCartInfo info = m.new LocalCartInfo();
+        info.productId = pid;
+        info.productName = name;
+        info.unitPrice = price;
+        info.type = 1;
+        info.sum = 1;
+        info.attrid1 = "";
+        info.attrid2 = "";
+        info.attrname1 = "";
+        info.attrname2 = "";
+        info.attrvalue1 = "";
+        info.attrvalue2 = "";
+        info.path = "";
+        assertTrue(m.add2LocalCart(info));
+    }
+
+    /** Sends one request through the app's protocol layer and waits for its reply. */
+    static BaseProtocolModel ask(int protocol, BaseProtocolModel request) {
+        final BaseProtocolModel[][] answer = new BaseProtocolModel[1][];
+        IProtocolCallback callback = new IProtocolCallback() {
+            public void refreshData(int id, int error, BaseProtocolModel[] models, int code) {
+                answer[0] = models == null ? new BaseProtocolModel[0] : models;
+            }
+
+            public void refreshImage(int id, int error, BaseProtocolModel[] models, int code) {
+            }
+
+            public void notifyPush(int id, int error, BaseProtocolModel[] models, int code) {
+            }
+        };
+        int index = ProtocolManager.getInstance().registerProtocolCallback(protocol, callback);
+        ProtocolManager.getInstance().request(request, 0, index);
+        waitFor("reply to " + protocol, () -> answer[0] != null);
+        ProtocolManager.getInstance().unRegisterProtocolCallback(protocol, callback, index);
+        assertTrue("no model for " + protocol, answer[0].length == 1);
+        return answer[0][0];
+    }
+
+    /** The signed-in user orders one mouse to a new address and leaves it unpaid; returns the order id. */
+    static String placeOrder() {
+        String user = OperationsManager.getInstance().getUserId();
+        ProtocolRequestModel requests = ProtocolRequestModel.getInstance();
+        ShoppingCartProduct mouse = new ShoppingCartProduct();
+        mouse.setPid("p07");
+        mouse.setType(1);
+        mouse.setSum(1);
+        mouse.setAttr1("");
+        mouse.setAttr2("");
+        ProtocolRequestModel.ShoppingCartAdd add = requests.new ShoppingCartAdd();
+        add.setUserid(user);
+        add.setData(new ShoppingCartProduct[] {mouse});
+        assertTrue(ask(35, add).getStatus() == 0);
+
+        ShippingAddressModel address = new ShippingAddressModel();
+        address.setName("张三");
+        address.setTel("13811112222");
+        address.setAddr("文三路1号");
+        address.setProId("0104");
+        address.setCityId("010401");
+        address.setZoneId("01040101");
+        address.setDef(1);
+        address.setType(1);
+        ProtocolRequestModel.AddressSave save = requests.new AddressSave();
+        save.setUserid(user);
+        save.setData(new ShippingAddressModel[] {address});
+        ResultModel saved = (ResultModel) ask(4, save);
+
+        ProtocolRequestModel.OrderConfirmSubmit submit = requests.new OrderConfirmSubmit();
+        submit.setUserid(user);
+        submit.setIndex(saved.getIndex());
+        submit.setMsg("");
+        ResultModel order = (ResultModel) ask(38, submit);
+        assertTrue("order refused: " + order.getReason(), order.getStatus() == 0);
+        return order.getOrderNo();
     }
 }
