@@ -22,6 +22,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.support.v4.view.ViewPager;
 
+import com.weldarix.tymarket.db.DataBaseManager;
+import com.weldarix.tymarket.db.OperationsManager;
+import com.weldarix.tymarket.protocol.ProtocolManager;
 import com.weldarix.tymarket.ui.MarketUI;
 import com.weldarix.tymarket.ui.NewActivePage;
 import com.weldarix.tymarket.ui.TYMatketFirstStartActivity;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +135,10 @@ public class AppHost {
     /** Starts the stand-in server, writes Config.xml and creates the application. */
     public static Application boot() {
         shutDown();
+        // A new process: the app's singletons start empty, not holding the last test's application.
+        ReflectionHelpers.setStaticField(OperationsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataBaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ProtocolManager.class, "instance", null);
         // The push socket's port is the app's own constant; another run on this machine may hold
         // it for a while, so wait for it.
         for (int tries = 0; server == null; tries++) {

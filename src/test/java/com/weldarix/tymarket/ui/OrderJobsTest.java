@@ -2,7 +2,7 @@ package com.weldarix.tymarket.ui;
 
 import static com.weldarix.tymarket.AppHost.current;
 import static com.weldarix.tymarket.ui.Screens.addToLocalCart;
-import static com.weldarix.tymarket.ui.Screens.boot;
+import static com.weldarix.tymarket.AppHost.boot;
 import static com.weldarix.tymarket.ui.Screens.click;
 import static com.weldarix.tymarket.ui.Screens.dialogTitled;
 import static com.weldarix.tymarket.ui.Screens.logIn;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.weldarix.tymarket.AppHost;
 import com.weldarix.tymarket.R;
-import com.weldarix.tymarket.db.DataBaseManager;
 import com.weldarix.tymarket.db.OperationsManager;
 import com.weldarix.tymarket.protocol.BaseProtocolModel;
 import com.weldarix.tymarket.protocol.IProtocolCallback;
@@ -26,22 +25,10 @@ import com.weldarix.tymarket.protocol.model.rsp.ShippingAddressModel;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What a person does on the screens of the account and order jobs. */
 final class Screens {
     private Screens() {
-    }
-
-    /**
-     * A new app against a new stand-in server. The app's singletons keep the previous test's
-     * application (its preferences and its context), so they are dropped first.
-     */
-    static void boot() {
-        ReflectionHelpers.setStaticField(OperationsManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DataBaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ProtocolManager.class, "instance", null);
-        AppHost.boot();
     }
 
     static Activity open(Class<? extends Activity> screen) {
