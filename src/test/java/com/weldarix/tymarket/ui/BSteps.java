@@ -27,7 +27,7 @@ final class BSteps {
 
     /** Boots the app against the stand-in server and shows the home screen. */
     static void home() {
-        Screens.boot();
+        AppHost.boot();
         AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), MarketUI.class));
         AppHost.settle(1000);
     }
