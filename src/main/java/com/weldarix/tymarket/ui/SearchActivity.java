@@ -146,7 +146,8 @@ public class SearchActivity extends BitmapCatchProActivity implements IProtocolC
 			}
 		
         });
-        mSearchListview.addFooterView(mFooterContent);
+        // Not selectable: only its button acts, as the row has no word to search.
+        mSearchListview.addFooterView(mFooterContent, null, false);
         
 		mSearchListview.setAdapter(mAdapter);
 		mSearchListview.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -215,7 +215,8 @@ public class SearchResultsActivity extends  BitmapCatchProActivity implements IP
 		  
 		  
 		mSearchListview.setFooterDividersEnabled(false);
-		mSearchListview.addFooterView(mFooterContent);
+		// Not selectable: only its button acts, as the row has no word to search.
+		mSearchListview.addFooterView(mFooterContent, null, false);
 		mSearchListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
             @Override  
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
