@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -109,7 +110,8 @@ public class HomeTest {
         MarketUI home = openHome(3);
         ImageView promotion = (ImageView) page(ActivePage.class).findViewById(R.id.active_1);
         // The shop's picture for its promotion is shown.
-        assertTrue(AppHost.waitFor(() -> promotion.getDrawable() != null, 10000));
+        assertTrue(AppHost.waitFor(() -> promotion.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) promotion.getDrawable()).getBitmap() != null, 10000));
         page(ActivePage.class).findViewById(R.id.active_rock).performClick();
 
         Intent opened = shadowOf(home).getNextStartedActivity();
