@@ -75,8 +75,8 @@ public class HomeTest {
         assertTrue(AppHost.waitFor(() -> AppHost.current() instanceof MarketUI, 10000));
         ListView list = (ListView) page(RecommendPage.class).findViewById(R.id.listView1);
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
-        // The stand-in shop holds 12 products; the list's last row is the load-more footer.
-        assertEquals(12, list.getAdapter().getCount() - 1);
+        // The stand-in shop holds 13 products; the list's last row is the load-more footer.
+        assertEquals(13, list.getAdapter().getCount() - 1);
     }
 
     @Test
