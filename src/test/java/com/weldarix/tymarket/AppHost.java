@@ -88,6 +88,8 @@ public class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final List<Intent> outside = new ArrayList<>();
     private static int startId;
+    /** Whether the top activity is resumed: not if it finished in onCreate or was left finishing. */
+    private static boolean topResumed;
     private static int pictures;
 
     @Test
@@ -186,14 +188,19 @@ public class AppHost {
 
     /** Starts an activity the way the launcher or another screen would. */
     public static Activity launch(Intent intent) {
-        if (!activities.isEmpty()) {
+        if (!activities.isEmpty() && topResumed) {
             top().pause().stop();
         }
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(activityClass(intent), intent).setup();
+                Robolectric.buildActivity(activityClass(intent), intent).create();
         activities.add(controller);
         activityIntents.add(intent);
-        createSurfaces(controller.get().getWindow().getDecorView());
+        // As on Android, an activity that finished in onCreate is neither started nor resumed.
+        topResumed = !controller.get().isFinishing();
+        if (topResumed) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            createSurfaces(controller.get().getWindow().getDecorView());
+        }
         return controller.get();
     }
 
@@ -303,8 +310,13 @@ public class AppHost {
         ActivityController<? extends Activity> done = activities.remove(activities.size() - 1);
         Intent doneIntent = activityIntents.remove(activityIntents.size() - 1);
         ShadowActivity finished = shadowOf(done.get());
-        done.pause().stop().destroy();
-        if (activities.isEmpty()) {
+        if (topResumed) {
+            done.pause().stop();
+        }
+        done.destroy();
+        // A caller that is itself finishing is not brought back: step() finishes it in turn.
+        topResumed = !activities.isEmpty() && !top().get().isFinishing();
+        if (!topResumed) {
             return;
         }
         Activity caller = top().get();

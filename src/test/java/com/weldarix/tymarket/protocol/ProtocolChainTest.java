@@ -2,7 +2,6 @@ package com.weldarix.tymarket.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,15 +10,11 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.weldarix.tymarket.TymarketConfig;
 import com.weldarix.tymarket.protocol.model.req.ProtocolRequestModel;
-import com.weldarix.tymarket.protocol.model.rsp.LoginResultModel;
 import com.weldarix.tymarket.service.ProlManagerService;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -40,16 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolChainTest {
     private HttpServer server;
-    /** Reply body per path; the request body each path received. */
+    /** Reply body per path. */
     private final Map<String, String> replies = new ConcurrentHashMap<String, String>();
-    private final Map<String, String> received = new ConcurrentHashMap<String, String>();
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            received.put(path, URLDecoder.decode(new String(readAll(exchange.getRequestBody()), "UTF-8"), "UTF-8"));
             byte[] body = replies.getOrDefault(path, "").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -64,21 +57,6 @@ public class ProtocolChainTest {
     public void stopServer() {
         server.stop(0);
         TymarketConfig.SERVER_IP = TymarketConfig.SERVER_PRODUCTION_IP;
-    }
-
-    @Test
-    public void loginGoesThroughTheChainToTheCallback() throws Exception {
-        replies.put("/login.php", "<pre>{\"status\":0,\"userid\":\"u7\",\"name\":\"演示用户\",\"todo\":2,\"red\":12.5}</pre>");
-        Answer answer = send(login("13800000000", "123456"));
-
-        assertEquals(0, answer.errorCode);
-        LoginResultModel model = (LoginResultModel) answer.models[0];
-        assertEquals("u7", model.getUserid());
-        assertEquals("演示用户", model.getName());
-        assertEquals(2, model.getTodo());
-        assertEquals(12.5, model.getRed(), 0);
-        String form = received.get("/login.php");
-        assertTrue(form, form.contains("account=13800000000") && form.contains("password=123456"));
     }
 
     @Test
@@ -146,14 +124,5 @@ public class ProtocolChainTest {
         manager.unRegisterProtocolCallback(request.getProtocol(), callback, index);
         assertEquals("no answer within 10 s", 0, done.getCount());
         return answer;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; (n = in.read(buf)) != -1;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

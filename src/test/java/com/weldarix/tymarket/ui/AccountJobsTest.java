@@ -7,12 +7,14 @@ import static com.weldarix.tymarket.ui.Screens.dialogTitled;
 import static com.weldarix.tymarket.ui.Screens.logIn;
 import static com.weldarix.tymarket.ui.Screens.open;
 import static com.weldarix.tymarket.ui.Screens.press;
+import static com.weldarix.tymarket.ui.Screens.tab;
 import static com.weldarix.tymarket.ui.Screens.text;
 import static com.weldarix.tymarket.ui.Screens.type;
 import static com.weldarix.tymarket.ui.Screens.waitFor;
 import static com.weldarix.tymarket.ui.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +82,27 @@ public class AccountJobsTest {
 
         assertEquals("演示用户", OperationsManager.getInstance().getUserName());
         assertFalse(OperationsManager.getInstance().getUserId().isEmpty());
-        assertTrue(current() == null || !(current() instanceof LoginActivity));
+        // The success dialog closes the login screen, which was the only one.
+        assertNull(current());
+    }
+
+    @Test
+    public void forgottenPasswordIsMailedFromTheMailTab() {
+        boot();
+        Activity login = open(LoginActivity.class);
+        click(login, R.id.forget_pass);
+        waitFor("find password", () -> current() instanceof FindPasswordActivity);
+        Activity find = current();
+        tab(find, find.getString(R.string.tab_fp_email));
+        assertEquals(find.getString(R.string.email), text(find, R.id.tv_data));
+        type(find, R.id.et_name, "演示用户");
+        type(find, R.id.et_data, "demo@tymarket.example");
+        type(find, R.id.et_check_code, text(find, R.id.tv_check_code_text));
+        click(find, R.id.btn_ok);
+
+        waitToast(find.getString(R.string.message_email_success));
+        waitFor("back on the login screen", () -> current() == login);
+        assertTrue(AppHost.server().lastSent("demo@tymarket.example").contains("新密码"));
     }
 
     @Test

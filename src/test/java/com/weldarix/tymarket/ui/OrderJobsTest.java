@@ -9,6 +9,7 @@ import static com.weldarix.tymarket.ui.Screens.logIn;
 import static com.weldarix.tymarket.ui.Screens.open;
 import static com.weldarix.tymarket.ui.Screens.placeOrder;
 import static com.weldarix.tymarket.ui.Screens.press;
+import static com.weldarix.tymarket.ui.Screens.tab;
 import static com.weldarix.tymarket.ui.Screens.text;
 import static com.weldarix.tymarket.ui.Screens.type;
 import static com.weldarix.tymarket.ui.Screens.waitFor;
@@ -25,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TabHost;
 
 import com.weldarix.tymarket.AppHost;
 import com.weldarix.tymarket.R;
@@ -44,7 +44,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppHost.HOST_CONFIG, shadows = {RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class})
+@Config(qualifiers = AppHost.HOST_CONFIG)
 public class OrderJobsTest {
 
     @After
@@ -134,10 +134,13 @@ public class OrderJobsTest {
         logIn("13800000000", "123456");
         String orderId = placeOrder();
 
-        Activity history = open(ShoppingHistoryActivity.class);
+        Activity centre = open(PersonInformationCenterActivity.class);
+        click(centre, R.id.goods_history);
+        waitFor("shopping history", () -> current() instanceof ShoppingHistoryActivity);
+        Activity history = current();
         ListView list = (ListView) history.findViewById(R.id.shopping_history_lv);
         waitFor("orders before the last three months", () -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
-        ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        tab(history, history.getString(R.string.tab_fp_three_months_in));
         waitFor("recent orders", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(history.getString(R.string.shopping_history_order) + "  " + orderId,

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.weldarix.tymarket.AppHost;
@@ -45,6 +48,19 @@ final class Screens {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the tab with this label on a tabbed screen. */
+    static void tab(Activity a, String label) {
+        TabWidget tabs = ((TabActivity) a).getTabHost().getTabWidget();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = tabs.getChildTabViewAt(i);
+            if (label.equals(((TextView) tab.findViewById(android.R.id.title)).getText().toString())) {
+                assertTrue(tab.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label + " on " + a);
     }
 
     /** Waits for a shown alert dialog with the given title. */

@@ -1,7 +1,6 @@
 package com.weldarix.tymarket.ui;
 
 import static com.weldarix.tymarket.AppHost.waitFor;
-import static com.weldarix.tymarket.ui.BSteps.back;
 import static com.weldarix.tymarket.ui.BSteps.home;
 import static com.weldarix.tymarket.ui.BSteps.on;
 import static com.weldarix.tymarket.ui.BSteps.see;
@@ -18,6 +17,8 @@ import android.hardware.SensorManager;
 import com.weldarix.tymarket.AppHost;
 import com.weldarix.tymarket.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,12 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Shaking the phone on the shake screen (from the home screen's activity page): five tries a day,
@@ -44,56 +50,69 @@ public class ShakeActivityTest {
     private static final String NOTHING = "神马也没有摇到！";
     private static final String DONE = "今天5次已摇完，明天再来吧！";
 
+    private SensorManager sensors;
     private Sensor accelerometer;
 
     @After
     public void after() {
         AppHost.shutDown();
+        System.clearProperty("stubs.data");
     }
 
     @Test
-    public void fiveShakesADayEachWinAProductOrNothing() {
+    public void aShakeThatWinsOpensItsGift() throws Exception {
+        openShakeWithChance(1);
+        shake();
+        assertTrue(waitFor(() -> text(R.id.tip_gift).equals("点击开启礼物！"), 15000));
+        tap(R.id.gift);
+        on(ProductInfoActivity.class);
+        assertTrue(waitFor(() -> text(R.id.product_title).equals("静音无线鼠标"), 15000));
+    }
+
+    @Test
+    public void fiveShakesADayThenNoMore() throws Exception {
+        openShakeWithChance(0);
+        for (int tries = 1; tries < 5; tries++) {
+            String left = NOTHING + "\n还能再摇" + (5 - tries) + "次！";
+            shake();
+            assertTrue(left, waitFor(() -> text(R.id.tip_gift).equals(left), 15000));
+        }
+        shake();
+        assertTrue(waitFor(() -> text(R.id.tip_gift).equals(DONE), 15000));
+        // A sixth shake is not counted and asks the shop for nothing.
+        shake();
+        AppHost.settle(1000);
+        assertEquals(DONE, text(R.id.tip_gift));
+    }
+
+    /**
+     * Gives the stand-in shop the test's own data, where a shake wins the mouse with this chance,
+     * and opens the shake screen from the home screen's activity page.
+     */
+    private void openShakeWithChance(double chance) throws Exception {
+        Path data = Paths.get("stubs/data");
+        Path own = Files.createDirectories(Paths.get("target/shake-data/img")).getParent();
+        try (DirectoryStream<Path> pictures = Files.newDirectoryStream(data.resolve("img"))) {
+            for (Path picture : pictures) {
+                Files.copy(picture, own.resolve("img").resolve(picture.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        JSONObject shop = new JSONObject(new String(Files.readAllBytes(data.resolve("shop.json")), StandardCharsets.UTF_8));
+        shop.put("shake", new JSONObject().put("chance", chance).put("products", new JSONArray().put("p07")));
+        Files.write(own.resolve("shop.json"), shop.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.data", own.toString());
+
         home();
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         tap(R.id.tab4);
-
-        int gifts = 0;
-        for (int tries = 0; tries < 5; tries++) {
-            if (!(AppHost.current() instanceof ShakeActivity)) {
-                tap(R.id.active_rock);
-                on(ShakeActivity.class);
-                see("摇一摇，摇出惊喜商品！\n每天5次机会哦！");
-            }
-            shake(sensors);
-            assertTrue(waitFor(() -> text(R.id.tip_gift).startsWith(NOTHING) || text(R.id.tip_gift).equals(DONE)
-                    || text(R.id.tip_gift).equals("点击开启礼物！"), 15000));
-            if (text(R.id.tip_gift).equals("点击开启礼物！")) {
-                gifts++;
-                tap(R.id.gift);
-                on(ProductInfoActivity.class);
-                assertTrue(waitFor(() -> !text(R.id.product_title).isEmpty(), 15000));
-                assertTrue(text(R.id.product_title), Arrays.asList("快充移动电源 10000mAh", "无线蓝牙耳机", "静音无线鼠标", "手机保护壳")
-                        .contains(text(R.id.product_title)));
-                back();
-            } else if (tries < 4) {
-                assertEquals(NOTHING + "\n还能再摇" + (4 - tries) + "次！", text(R.id.tip_gift));
-            }
-        }
-        if (!(AppHost.current() instanceof ShakeActivity)) {
-            tap(R.id.active_rock);
-            on(ShakeActivity.class);
-        }
-        see(DONE);
-        // A sixth shake is not counted and asks the shop for nothing.
-        shake(sensors);
-        AppHost.settle(1000);
-        assertEquals(DONE, text(R.id.tip_gift));
-        System.out.println("shake: " + gifts + " gift(s) in 5 tries");
+        tap(R.id.active_rock);
+        on(ShakeActivity.class);
+        see("摇一摇，摇出惊喜商品！\n每天5次机会哦！");
     }
 
-    private void shake(SensorManager sensors) {
+    private void shake() {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0f, 0f, 25f}).build());
         AppHost.settle(300);
