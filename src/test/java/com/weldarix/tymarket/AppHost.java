@@ -325,7 +325,8 @@ public class AppHost {
         } catch (RuntimeException notForResult) {
             // Started with startActivity: there is no result to hand back.
         }
-        top().restart().start().resume();
+        // restart() runs onRestart and onStart.
+        top().restart().resume();
     }
 
     private static void deliverService(Intent intent) {
