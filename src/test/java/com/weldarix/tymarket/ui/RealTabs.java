@@ -9,8 +9,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own shadows of TabActivity and TabHost keep the tabs in lists and never put a
- * tab's content on the screen. These empty shadows take their place, so Android's TabHost code
- * runs as on a device: the content is laid out and a tab without an indicator is refused.
+ * tab's content on the screen. These empty shadows take their place in every run
+ * (robolectric.properties), so Android's TabHost code runs as on a device: the content is laid out
+ * and a tab without an indicator is refused.
  */
 public final class RealTabs {
     private RealTabs() {
