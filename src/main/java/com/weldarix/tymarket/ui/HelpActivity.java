@@ -30,7 +30,7 @@ public class HelpActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.a_help);
+		setContentView(R.layout.help_center);
 
 		((TextView) findViewById(R.id.top_text)).setText(R.string.help_center);
 		((Button) findViewById(R.id.top_back)).setOnClickListener(new View.OnClickListener() {

@@ -1,12 +1,12 @@
 package com.weldarix.tymarket.ui;
 
-import static com.weldarix.tymarket.ui.BSteps.back;
-import static com.weldarix.tymarket.ui.BSteps.home;
-import static com.weldarix.tymarket.ui.BSteps.on;
-import static com.weldarix.tymarket.ui.BSteps.see;
-import static com.weldarix.tymarket.ui.BSteps.tap;
-import static com.weldarix.tymarket.ui.BSteps.toast;
-import static com.weldarix.tymarket.ui.BSteps.type;
+import static com.weldarix.tymarket.ui.ShopSteps.back;
+import static com.weldarix.tymarket.ui.ShopSteps.home;
+import static com.weldarix.tymarket.ui.ShopSteps.on;
+import static com.weldarix.tymarket.ui.ShopSteps.see;
+import static com.weldarix.tymarket.ui.ShopSteps.tap;
+import static com.weldarix.tymarket.ui.ShopSteps.toast;
+import static com.weldarix.tymarket.ui.ShopSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -88,7 +88,7 @@ public class CommentActivityTest {
         tap(R.id.header_name);
         on(PersonInformationCenterActivity.class);
         AppHost.settle(2000);
-        assertTrue(BSteps.find("静音无线鼠标") == null && BSteps.find("天翼智能手机 A1") == null);
+        assertTrue(ShopSteps.find("静音无线鼠标") == null && ShopSteps.find("天翼智能手机 A1") == null);
     }
 
     private static JSONObject post(String path, String form) throws Exception {

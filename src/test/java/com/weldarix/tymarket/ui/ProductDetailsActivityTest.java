@@ -1,12 +1,12 @@
 package com.weldarix.tymarket.ui;
 
-import static com.weldarix.tymarket.ui.BSteps.categories;
-import static com.weldarix.tymarket.ui.BSteps.on;
-import static com.weldarix.tymarket.ui.BSteps.tap;
-import static com.weldarix.tymarket.ui.BSteps.text;
+import static com.weldarix.tymarket.ui.ShopSteps.categories;
+import static com.weldarix.tymarket.ui.ShopSteps.on;
+import static com.weldarix.tymarket.ui.ShopSteps.tap;
+import static com.weldarix.tymarket.ui.ShopSteps.text;
 import static org.junit.Assert.assertEquals;
 
-import static com.weldarix.tymarket.ui.BSteps.back;
+import static com.weldarix.tymarket.ui.ShopSteps.back;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;

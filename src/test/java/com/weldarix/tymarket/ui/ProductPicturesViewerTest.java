@@ -1,10 +1,10 @@
 package com.weldarix.tymarket.ui;
 
-import static com.weldarix.tymarket.ui.BSteps.categories;
-import static com.weldarix.tymarket.ui.BSteps.on;
-import static com.weldarix.tymarket.ui.BSteps.see;
-import static com.weldarix.tymarket.ui.BSteps.tap;
-import static com.weldarix.tymarket.ui.BSteps.toast;
+import static com.weldarix.tymarket.ui.ShopSteps.categories;
+import static com.weldarix.tymarket.ui.ShopSteps.on;
+import static com.weldarix.tymarket.ui.ShopSteps.see;
+import static com.weldarix.tymarket.ui.ShopSteps.tap;
+import static com.weldarix.tymarket.ui.ShopSteps.toast;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

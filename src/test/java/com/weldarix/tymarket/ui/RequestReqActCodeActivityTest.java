@@ -1,16 +1,16 @@
 package com.weldarix.tymarket.ui;
 
-import static com.weldarix.tymarket.ui.BSteps.dialog;
-import static com.weldarix.tymarket.ui.BSteps.ok;
+import static com.weldarix.tymarket.ui.ShopSteps.dialog;
+import static com.weldarix.tymarket.ui.ShopSteps.ok;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.weldarix.tymarket.ui.BSteps.categories;
-import static com.weldarix.tymarket.ui.BSteps.on;
-import static com.weldarix.tymarket.ui.BSteps.see;
-import static com.weldarix.tymarket.ui.BSteps.tap;
-import static com.weldarix.tymarket.ui.BSteps.text;
-import static com.weldarix.tymarket.ui.BSteps.toast;
-import static com.weldarix.tymarket.ui.BSteps.type;
+import static com.weldarix.tymarket.ui.ShopSteps.categories;
+import static com.weldarix.tymarket.ui.ShopSteps.on;
+import static com.weldarix.tymarket.ui.ShopSteps.see;
+import static com.weldarix.tymarket.ui.ShopSteps.tap;
+import static com.weldarix.tymarket.ui.ShopSteps.text;
+import static com.weldarix.tymarket.ui.ShopSteps.toast;
+import static com.weldarix.tymarket.ui.ShopSteps.type;
 
 import com.weldarix.tymarket.AppHost;
 import com.weldarix.tymarket.R;

@@ -1,11 +1,11 @@
 package com.weldarix.tymarket.ui;
 
-import static com.weldarix.tymarket.ui.BSteps.back;
-import static com.weldarix.tymarket.ui.BSteps.categories;
-import static com.weldarix.tymarket.ui.BSteps.on;
-import static com.weldarix.tymarket.ui.BSteps.see;
-import static com.weldarix.tymarket.ui.BSteps.tap;
-import static com.weldarix.tymarket.ui.BSteps.type;
+import static com.weldarix.tymarket.ui.ShopSteps.back;
+import static com.weldarix.tymarket.ui.ShopSteps.categories;
+import static com.weldarix.tymarket.ui.ShopSteps.on;
+import static com.weldarix.tymarket.ui.ShopSteps.see;
+import static com.weldarix.tymarket.ui.ShopSteps.tap;
+import static com.weldarix.tymarket.ui.ShopSteps.type;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -35,7 +35,7 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsOpenHelpAboutFeedbackAndTheLoginForTheCentre() {
-        BSteps.home();
+        ShopSteps.home();
         shadowOf(current()).clickMenuItem(0);
         assertTrue(waitFor(() -> current() instanceof SettingActivity, 10000));
 
@@ -53,7 +53,7 @@ public class SettingsJobsTest {
 
         current().findViewById(R.id.button_about).performClick();
         assertTrue(waitFor(() -> current() instanceof AppInfoActivity, 10000));
-        BSteps.see("当前版本：1.0");
+        ShopSteps.see("当前版本：1.0");
         current().finish();
 
         assertTrue(waitFor(() -> current() instanceof SettingActivity, 10000));

@@ -20,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps a person takes on area B's screens, through AppHost: find text, tap, type, wait. */
-final class BSteps {
-    private BSteps() {
+/** Steps a person takes on the shop's screens, through AppHost: find text, tap, type, wait. */
+final class ShopSteps {
+    private ShopSteps() {
     }
 
     /** Boots the app against the stand-in server and shows the home screen. */
