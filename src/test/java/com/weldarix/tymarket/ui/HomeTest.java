@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,6 +74,8 @@ public class HomeTest {
         AppHost.current().findViewById(R.id.btn_close).performClick();
 
         assertTrue(AppHost.waitFor(() -> AppHost.current() instanceof MarketUI, 10000));
+        // The app's theme has no window title: the home screen shows its own red header alone.
+        assertTrue(AppHost.current().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         ListView list = (ListView) page(RecommendPage.class).findViewById(R.id.listView1);
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
         // The stand-in shop holds 13 products; the list's last row is the load-more footer.
