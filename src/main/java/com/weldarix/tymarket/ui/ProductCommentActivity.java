@@ -465,8 +465,8 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A null model array means the server sent no data. The user is told, and the load
-			// indicator is stopped.
+			// A null model array means the server sent no data. The load indicator is stopped; an
+			// empty first page shows the no-comment row, any other empty reply is told to the user.
 			models = (BaseProtocolModel[]) msg.obj;
 			if(models == null){
 				mListView.stopLoadMore();
@@ -474,9 +474,10 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 				if (msg.what == REFRESH_COMMEND_INFO_TEXT && mDataList.size() == 0) {
 					mListView.addFooterView(getListFooter());
 					mLoadingDialog.dismissProgressTip();
-				} else
-				Toast.makeText(getApplicationContext(), "抱歉，服务器出问题了，返回空数据！", Toast.LENGTH_SHORT)
-                .show();
+				} else {
+					Toast.makeText(getApplicationContext(), "抱歉，服务器出问题了，返回空数据！", Toast.LENGTH_SHORT)
+							.show();
+				}
 		}else {
 				switch (msg.what) {
 				case REFRESH_COMMEND_INFO_TEXT:
