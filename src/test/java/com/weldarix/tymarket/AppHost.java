@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -271,12 +274,28 @@ public class AppHost {
         }
     }
 
+    /**
+     * Runs the main looper's tasks due in the next 20 ms one at a time, a millisecond apart: on a
+     * device time passes while a task runs, so one that posts itself again (a Gallery's fling)
+     * moves on, where idleFor would run it forever at one instant.
+     */
+    private static void runMainLooper() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 20;
+        for (Duration next = main.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= end;
+                next = main.getNextScheduledTaskTime()) {
+            main.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        SystemClock.setCurrentTimeMillis(end);
+    }
+
     private static ActivityController<? extends Activity> top() {
         return activities.get(activities.size() - 1);
     }
 
     private static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        runMainLooper();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

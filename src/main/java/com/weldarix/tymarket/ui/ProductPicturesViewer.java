@@ -329,11 +329,14 @@ public class ProductPicturesViewer extends BitmapCatchProActivity implements IPr
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Maps the virtual position back to a real image. The same ImageView instances are
-			// always returned and convertView is ignored, so images set on mGalleryImgs show up
-			// directly.
+			// Maps the virtual position back to a real image. Each position gets its own view
+			// showing the picture set on mGalleryImgs, as positions of one picture can be on
+			// screen together; convertView is ignored.
 			int index = position % mGalleryImgs.size();
-			return mGalleryImgs.get(index);
+			ImageView img = new ImageView(getApplicationContext());
+			img.setImageDrawable(mGalleryImgs.get(index).getDrawable());
+			img.setLayoutParams(mGalleryImgs.get(index).getLayoutParams());
+			return img;
 		}
 
 	}

@@ -313,6 +313,8 @@ public class ShoppingCartActivity extends BitmapCatchProActivity implements IPro
                         info.attrname2 = product.attrname2;
                         info.attrid1 = product.attrid1;
                         info.attrid2 = product.attrid2;
+                        info.attrvalue1 = product.attrvalue1;
+                        info.attrvalue2 = product.attrvalue2;
                         info.productId = product.getPid();
                         info.type = product.getType();
                         info.sum = product.getSum();

@@ -4,9 +4,12 @@ import static com.weldarix.tymarket.ui.BSteps.categories;
 import static com.weldarix.tymarket.ui.BSteps.on;
 import static com.weldarix.tymarket.ui.BSteps.see;
 import static com.weldarix.tymarket.ui.BSteps.tap;
+import static com.weldarix.tymarket.ui.BSteps.text;
 import static com.weldarix.tymarket.ui.BSteps.toast;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 
@@ -22,7 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** A product's pictures full screen, opened from its page's gallery, with the page's buy button. */
+/**
+ * A product's pictures full screen, opened from its page's gallery: a swipe moves to the next or
+ * the last picture, and the page's buy button is offered.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +40,7 @@ public class ProductPicturesViewerTest {
     }
 
     @Test
-    public void picturesOpenFullScreenWithTheBuyButton() {
+    public void picturesOpenFullScreenAndSwipeWithTheBuyButton() {
         categories("手机通讯", "智能手机", "天翼智能手机 A1");
         ProductInfoActivity page = on(ProductInfoActivity.class);
         see("曜石黑");
@@ -43,8 +49,28 @@ public class ProductPicturesViewerTest {
         gallery.performItemClick(picture, gallery.getSelectedItemPosition(), 0);
         ProductPicturesViewer viewer = on(ProductPicturesViewer.class);
         assertEquals(2, viewer.getIntent().getIntExtra("child_count", 0));
+        // A swipe moves one picture on or back, and the counter follows.
+        Gallery pictures = (Gallery) viewer.findViewById(R.id.pictures_gallery);
+        int first = pictures.getSelectedItemPosition();
+        assertEquals("1/2", text(R.id.top_text));
+        swipe(pictures, 500, 300);
+        assertEquals("2/2", text(R.id.top_text));
+        assertEquals(first + 1, pictures.getSelectedItemPosition());
+        swipe(pictures, 300, 500);
+        assertEquals("1/2", text(R.id.top_text));
+        assertEquals(first, pictures.getSelectedItemPosition());
+        AppHost.picture("pictures");
         // No colour and version chosen yet: the viewer still offers the cart, and says what is missing.
         tap(R.id.top_buy);
         toast("请选择颜色");
+    }
+
+    /** A finger's quick swipe across the view, from one x to another, then the move settles. */
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 600, 0));
+        AppHost.settle(1000);
     }
 }

@@ -159,8 +159,8 @@ public class ProductAttributeDefinition extends BaseElementModel {
 	}
 
 	/**
-	 * Builds a new definition holding only the two price regions and the summed total. Price,
-	 * weight and attributes stay at their defaults.
+	 * Builds a new definition holding the two price regions, the summed total and the lowest
+	 * matching price. Weight and attributes stay at their defaults.
 	 */
 	private ProductAttributeDefinition getRegionAttribute(
 			ProductAttributeDefinition[] pads, String attrid1, String attrid2) {
@@ -169,10 +169,18 @@ public class ProductAttributeDefinition extends BaseElementModel {
 		String propriceRegion = "";
 		int total = 0;
 
-		double minPrice = pads[0].getPrice();
-		double maxPrice = pads[0].getPrice();
-		double minProPrice = pads[0].getProprice();
-		double maxProPrice = pads[0].getProprice();
+		ProductAttributeDefinition first = pads[0];
+		for (ProductAttributeDefinition pad : pads) {
+			if (pad != null && (attrid2 != null ? attrid1 == null && attrid2.equals(pad.getAttr2())
+					: attrid1.equals(pad.getAttr1()))) {
+				first = pad;
+				break;
+			}
+		}
+		double minPrice = first.getPrice();
+		double maxPrice = first.getPrice();
+		double minProPrice = first.getProprice();
+		double maxProPrice = first.getProprice();
 
 		for (ProductAttributeDefinition pad : pads) {
 			if (null != pad) {
@@ -227,6 +235,7 @@ public class ProductAttributeDefinition extends BaseElementModel {
 		pad1.setPriceRegion(priceRegion);
 		pad1.setPropriceRegion(propriceRegion);
 		pad1.setTotal(total);
+		pad1.setPrice(minPrice);
 		return pad1;
 	}
 
