@@ -1,6 +1,7 @@
 package com.weldarix.tymarket.ui;
 
 import static com.weldarix.tymarket.ui.BSteps.categories;
+import static com.weldarix.tymarket.ui.BSteps.back;
 import static com.weldarix.tymarket.ui.BSteps.on;
 import static com.weldarix.tymarket.ui.BSteps.see;
 import static com.weldarix.tymarket.ui.BSteps.tap;
@@ -22,7 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** A product's page: choose its versions and a quantity, and put it in the (local) cart. */
+/**
+ * A product's page: choose its versions and a quantity, and put it in the (local) cart, whose
+ * edit keeps the chosen versions; a one-version product's choice sets its price.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,5 +67,37 @@ public class ProductInfoActivityTest {
         tap(R.id.pdoduct_buy_now);
         toast("已成功添加到购物车");
         assertEquals("2", text(R.id.top_cart_count));
+
+        // The guest cart's edit: one more of the first line, kept with its versions.
+        tap(R.id.top_cart);
+        on(ShoppingCartActivity.class);
+        see("数量：4");
+        tap("编辑");
+        tap(R.id.btn_shopping_cart_edit_plus);
+        tap("完成");
+        see("数量：5");
+        back();
+        tap(R.id.top_cart);
+        on(ShoppingCartActivity.class);
+        see("数量：5");
+        assertEquals("3", text(R.id.et_shopping_cart_edit));
+        assertEquals("珍珠白", text(R.id.classification_1));
+        assertEquals("4G+64G", text(R.id.classification_2));
+    }
+
+    @Test
+    public void oneVersionChosenSetsThePriceInTheGuestCart() {
+        categories("电脑办公", "电脑外设", "机械键盘 87键");
+        on(ProductInfoActivity.class);
+        tap("茶轴");
+        assertEquals("￥319.0", text(R.id.pdoduct_price));
+        tap(R.id.pdoduct_buy_now);
+        toast("已成功添加到购物车");
+
+        tap(R.id.top_cart);
+        on(ShoppingCartActivity.class);
+        see("合计：￥319.00");
+        assertEquals("319", text(R.id.tv_money_big));
+        assertEquals("茶轴", text(R.id.classification_1));
     }
 }
