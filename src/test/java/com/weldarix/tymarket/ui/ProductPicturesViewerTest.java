@@ -27,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
  * A product's pictures full screen, opened from its page's gallery: a swipe moves to the next or
- * the last picture, and the page's buy button is offered.
+ * the previous picture, and the page's buy button is offered.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
