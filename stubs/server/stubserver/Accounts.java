@@ -212,7 +212,10 @@ final class Accounts {
         return Shop.ok().put("userid", u.id);
     }
 
-    /** 101: userid, acctype (1 mail, any other phone, as ActiveCodeActivity sends it): sends an activation code. Reasons 112-119. */
+    /**
+     * 101: userid, acctype (1 mail, any other phone, as ActiveCodeActivity sends it): sends an activation
+     * code; the mail carries it in a link to 102, which activates the mailbox when opened. Reasons 112-119.
+     */
     private static Object sendKey(Shop shop, Req r) throws JSONException {
         r.need("userid");
         Shop.User u = shop.user(r);
@@ -233,7 +236,8 @@ final class Accounts {
         }
         String code = shop.code();
         u.codes.put(type, new String[] {code, String.valueOf(System.currentTimeMillis() + CODE_LIFE)});
-        shop.send(to, "【TY商城】您的激活码是 " + code + "，30分钟内有效。");
+        shop.send(to, phone ? "【TY商城】您的激活码是 " + code + "，30分钟内有效。" : "【TY商城】请在30分钟内打开以下链接激活您的邮箱："
+                + r.base + "/checkverify.php?userid=" + u.id + "&acctype=1&actcode=" + code);
         return Shop.ok();
     }
 

@@ -70,9 +70,23 @@ final class Catalog {
         return out;
     }
 
-    /** RecommendInfo {id, type, title, price, proprice, path} of a product (type 1) or package (type 2). */
+    /**
+     * RecommendInfo {id, type, title, price, proprice, path} of a product (type 1), package (type 2)
+     * or list (type 3: a category or tag, at its cheapest product's prices and with its first picture).
+     */
     static JSONObject recommendInfo(Shop shop, Req r, String id) throws JSONException {
         JSONObject p = shop.product(id);
+        if (p == null && shop.pkg(id) == null) {
+            List<JSONObject> in = listed(shop, id);
+            double price = Double.MAX_VALUE;
+            double proprice = Double.MAX_VALUE;
+            for (JSONObject q : in) {
+                price = Math.min(price, Shop.minPrice(q, "price"));
+                proprice = Math.min(proprice, Shop.minPrice(q, "proprice"));
+            }
+            return new JSONObject().put("id", id).put("type", 3).put("title", listName(shop, id)).put("price", price)
+                    .put("proprice", proprice).put("path", r.img(in.get(0).optString("img")));
+        }
         boolean pkg = p == null;
         p = pkg ? shop.pkg(id) : p;
         return new JSONObject().put("id", id).put("type", pkg ? 2 : 1).put("title", p.getString("name"))
@@ -132,9 +146,15 @@ final class Catalog {
         return ids;
     }
 
-    /** 21: id (category or tag; empty or "0" = all), type, start, end: {title, total, list}. */
-    private static Object productList(Shop shop, Req r) throws JSONException {
-        String id = r.s("id");
+    /** The name of the category or tag with this id, or "全部商品" (every product) for another id. */
+    private static String listName(Shop shop, String id) throws JSONException {
+        JSONObject cat = Shop.find(shop.data.getJSONArray("categories"), "id", id);
+        JSONObject tag = Shop.find(shop.data.getJSONArray("tags"), "id", id);
+        return cat != null ? cat.getString("name") : tag != null ? tag.getString("name") : "全部商品";
+    }
+
+    /** The products of a category, or of a tag and the tags under it; every product for another id. */
+    private static List<JSONObject> listed(Shop shop, String id) throws JSONException {
         JSONObject cat = Shop.find(shop.data.getJSONArray("categories"), "id", id);
         JSONObject tag = Shop.find(shop.data.getJSONArray("tags"), "id", id);
         Set<String> tags = withChildren(shop, id);
@@ -149,12 +169,17 @@ final class Catalog {
                 found.add(p);
             }
         }
+        return found;
+    }
+
+    /** 21: id (category or tag; empty or "0" = all), type, start, end: {title, total, list}. */
+    private static Object productList(Shop shop, Req r) throws JSONException {
+        List<JSONObject> found = listed(shop, r.s("id"));
         JSONArray list = new JSONArray();
         for (JSONObject p : positions(found, r)) {
             list.put(shop.productModel(r, p));
         }
-        String title = cat != null ? cat.getString("name") : tag != null ? tag.getString("name") : "全部商品";
-        return new JSONObject().put("title", title).put("total", found.size()).put("list", list);
+        return new JSONObject().put("title", listName(shop, r.s("id"))).put("total", found.size()).put("list", list);
     }
 
     /** Whether the user can still buy this promotion product at its price: once, and trade-ins only over the threshold. */

@@ -217,14 +217,14 @@ final class Orders {
     private static JSONObject confirmation(Shop shop, Req r, Shop.User u, List<Shop.Pick> picks, List<Integer> sums,
             List<String> ids) throws JSONException {
         Shop.Addr a = shop.defaultAddr(u);
-        Shop.Quote q = shop.quote(u, picks, sums, a);
+        Shop.Quote q = shop.quote(picks, sums, a);
         JSONArray list = new JSONArray();
         for (int i = 0; i < picks.size(); i++) {
             list.put(shop.cartProduct(r, picks.get(i), ids.get(i), sums.get(i)));
         }
         JSONObject out = Shop.ok().put("index", a == null ? -1 : a.index).put("dPrice", Shop.yuan(q.dprice))
                 .put("cashprice", Shop.yuan(q.cash)).put("sprice", Shop.yuan(q.sprice)).put("price", Shop.yuan(q.price))
-                .put("payred", Shop.yuan(q.payred)).put("red", Shop.yuan(u.red)).put("list", list);
+                .put("payred", 0).put("red", Shop.yuan(u.red)).put("list", list);
         if (a != null) {
             out.put("name", a.name).put("tel", a.tel).put("addr", a.addr).put("proId", a.proId).put("cityId", a.cityId)
                     .put("zoneId", a.zoneId);
@@ -290,7 +290,7 @@ final class Orders {
             picks.add(k);
             sums.add(Math.max(1, d.optInt("sum", 1)));
         }
-        Shop.Quote q = shop.quote(u, picks, sums, a);
+        Shop.Quote q = shop.quote(picks, sums, a);
         return Shop.ok().put("sprice", Shop.yuan(q.sprice)).put("dprice", Shop.yuan(q.dprice))
                 .put("price", Shop.yuan(q.price)).put("cashprice", Shop.yuan(q.cash));
     }
@@ -299,7 +299,7 @@ final class Orders {
 
     /**
      * Makes an order of the picks: checks stock (107), limits (125), trade-in threshold and gone
-     * products (124), invoice (126) and cash on delivery; takes the stock and the red packets used.
+     * products (124), invoice (126) and cash on delivery; takes the stock.
      */
     private static Object order(Shop shop, Req r, Shop.User u, List<Shop.Pick> picks, List<Integer> sums, boolean cod)
             throws JSONException {
@@ -331,7 +331,7 @@ final class Orders {
         if (invoice && u.ivid.isEmpty()) {
             return Shop.fail(126);
         }
-        Shop.Quote q = shop.quote(u, picks, sums, a);
+        Shop.Quote q = shop.quote(picks, sums, a);
         if (cod && q.cash == 0) {
             return Shop.fail(106);
         }
@@ -346,8 +346,7 @@ final class Orders {
         o.payType = cod ? 10 : 0;
         o.sprice = q.sprice;
         o.dprice = cod ? q.cash : q.dprice;
-        o.payred = cod ? 0 : q.payred;
-        o.total = o.sprice + o.dprice - o.payred;
+        o.total = o.sprice + o.dprice;
         if (invoice) {
             o.ivname = name(shop.data.getJSONArray("invoiceTypes"), u.ivid);
             o.ivtitle = u.ivtitle;
@@ -374,7 +373,6 @@ final class Orders {
             Shop.take(k, it.sum);
             o.items.add(it);
         }
-        u.red -= o.payred;
         shop.orders.put(o.id, o);
         return o;
     }
@@ -525,7 +523,7 @@ final class Orders {
                 .put("ivname", o.ivname).put("ivtitle", o.ivtitle).put("ivtype", o.ivtype).put("msg", o.msg).put("list", list);
     }
 
-    /** 62: userid, orderId: closes an unpaid order, putting back its stock and red packets. */
+    /** 62: userid, orderId: closes an unpaid order, putting back its stock. */
     private static Object close(Shop shop, Req r) throws JSONException {
         Shop.User u = user(shop, r);
         Shop.Order o = own(shop, u, r.need("orderId"));
@@ -536,7 +534,6 @@ final class Orders {
         for (Shop.Item it : o.items) {
             Shop.take(it.pick, -it.sum);
         }
-        u.red += o.payred;
         return Shop.ok();
     }
 

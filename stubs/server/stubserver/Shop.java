@@ -77,7 +77,7 @@ final class Shop {
         String id, user, msg = "", ivname = "", ivtitle = "", sendcode = "", logcp = "";
         int state = 1, payType, ivtype;
         boolean cod;
-        long sprice, dprice, payred, total;
+        long sprice, dprice, total;
         String created;
         Addr addr;
         final List<Item> items = new ArrayList<Item>();
@@ -505,18 +505,16 @@ final class Shop {
         return u.addrs.isEmpty() ? null : u.addrs.get(0);
     }
 
-    /** Prices of a purchase: goods, freight, cash-on-delivery freight (0 = not offered), red packets used, total. */
+    /** Prices of a purchase: goods, freight, cash-on-delivery freight (0 = not offered), total. */
     static final class Quote {
-        long sprice, dprice, cash, payred, price;
+        long sprice, dprice, cash, price;
     }
 
-    Quote quote(User u, List<Pick> picks, List<Integer> sums, Addr a) throws JSONException {
+    Quote quote(List<Pick> picks, List<Integer> sums, Addr a) throws JSONException {
         Quote q = new Quote();
-        long reds = 0;
         boolean cod = true;
         for (int i = 0; i < picks.size(); i++) {
             q.sprice += price(picks.get(i)) * sums.get(i);
-            reds += red(picks.get(i)) * sums.get(i);
             cod &= picks.get(i).p.optInt("cod", 1) == 1;
         }
         JSONObject f = data.getJSONObject("freight");
@@ -526,8 +524,7 @@ final class Shop {
             q.dprice = q.sprice >= cents(f.optDouble("free")) ? 0 : fee;
             q.cash = cod ? q.dprice + cents(f.optDouble("cod")) : 0;
         }
-        q.payred = Math.min(u.red, reds);
-        q.price = q.sprice + q.dprice - q.payred;
+        q.price = q.sprice + q.dprice;
         return q;
     }
 

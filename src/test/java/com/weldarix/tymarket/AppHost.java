@@ -190,7 +190,11 @@ public class AppHost {
             top().pause().stop();
         }
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(activityClass(intent), intent).setup();
+                Robolectric.buildActivity(activityClass(intent), intent).create();
+        // As on Android, an activity that finishes in onCreate is not started; step() ends it.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         activities.add(controller);
         activityIntents.add(intent);
         createSurfaces(controller.get().getWindow().getDecorView());
@@ -313,7 +317,9 @@ public class AppHost {
         } catch (RuntimeException notForResult) {
             // Started with startActivity: there is no result to hand back.
         }
-        top().restart().start().resume();
+        if (!caller.isFinishing()) {
+            top().restart().start().resume();
+        }
     }
 
     private static void deliverService(Intent intent) {

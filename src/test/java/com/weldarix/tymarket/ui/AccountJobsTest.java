@@ -17,8 +17,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TabHost;
 
 import com.weldarix.tymarket.AppHost;
 import com.weldarix.tymarket.R;
@@ -33,11 +35,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Register, log in and the personal centre, against the stand-in server. */
+import java.net.URL;
+
+/** Register, mail activation, finding a password, log in and the personal centre, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppHost.HOST_CONFIG)
+@Config(qualifiers = AppHost.HOST_CONFIG, shadows = {RealTabs.Activity.class, RealTabs.Host.class, RealTabs.Spec.class})
 public class AccountJobsTest {
 
     @After
@@ -46,7 +50,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerSignsTheNewUserIn() {
+    public void registerThenActivateTheMailboxByTheMailsLinkAndGetANewPasswordByMail() throws Exception {
         boot();
         Activity register = open(RegisterActivity.class);
         type(register, R.id.regist_email_address, "new@tymarket.example");
@@ -59,6 +63,29 @@ public class AccountJobsTest {
         assertEquals("新用户", OperationsManager.getInstance().getUserName());
         assertFalse(OperationsManager.getInstance().getUserId().isEmpty());
         assertEquals(10, shadowOf(register).getResultCode());
+
+        Activity centre = open(PersonInformationCenterActivity.class);
+        waitFor("account details", () -> text(centre, R.id.personal_email).equals("new@tymarket.example"));
+        assertEquals(centre.getString(R.string.c_not_acted), text(centre, R.id.personal_email_state));
+        click(centre, R.id.personal_email_state);
+        AlertDialog sent = dialogTitled(centre.getString(R.string.act_bymail));
+        // The user opens the mail's link, then comes back and confirms.
+        String mail = AppHost.server().lastSent("new@tymarket.example");
+        new URL(mail.substring(mail.indexOf("http://"))).openStream().close();
+        press(sent, DialogInterface.BUTTON_NEUTRAL);
+        waitFor("mailbox activated", () -> current() == centre
+                && text(centre, R.id.personal_email_state).equals(centre.getString(R.string.c_acted)));
+
+        Activity find = open(FindPasswordActivity.class);
+        ((TabHost) find.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        type(find, R.id.et_name, "新用户");
+        type(find, R.id.et_data, "new@tymarket.example");
+        type(find, R.id.et_check_code, text(find, R.id.tv_check_code_text));
+        click(find, R.id.btn_ok);
+        waitToast(find.getString(R.string.message_email_success));
+        String password = AppHost.server().lastSent("new@tymarket.example").replaceAll(".*新密码是 (\\d+).*", "$1");
+        logIn("new@tymarket.example", password);
+        assertEquals("新用户", OperationsManager.getInstance().getUserName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.weldarix.tymarket.AppHost;
@@ -136,8 +137,31 @@ public class HomeTest {
         // Header, footer and the rows of the first page: six products, two to a row.
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 + 3, 10000));
         list.fling(20000);
-        // The shop recommends ten products, so the next page brings the last four.
+        // The shop recommends ten entries, so the next page brings the last four.
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 + 5, 10000));
+    }
+
+    @Test
+    public void eachEntryOfTheProductHomesFirstGroupOpensThePackageOrListItNames() {
+        AppHost.boot();
+        Activity home = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), TyMarketActivity.class));
+        ListView list = (ListView) home.findViewById(R.id.main_listview);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 + 3, 10000));
+        String[] names = {"畅享手机耳机套餐", "智能手机", "轻薄办公套餐", "笔记本电脑"};
+        Class<?>[] screens = {ProductDescriptionActivity.class, ProductListActivity.class};
+        int[][] slots = {{R.id.content02_text_left_01, R.id.content02_image_left},
+            {R.id.content02_text_right_01, R.id.content02_image_right}};
+        for (int i = 0; i < names.length; i++) {
+            // The group's two rows follow the list's header, two entries to a row: packages and lists in turn.
+            View row = list.getAdapter().getView(1 + i / 2, null, list);
+            assertEquals(names[i], ((TextView) row.findViewById(slots[i % 2][0])).getText().toString());
+            row.findViewById(slots[i % 2][1]).performClick();
+            Class<?> screen = screens[i % 2];
+            assertTrue(AppHost.waitFor(() -> screen.isInstance(AppHost.current()), 10000));
+            BSteps.see(names[i]);
+            BSteps.back();
+            assertTrue(AppHost.waitFor(() -> AppHost.current() == home, 10000));
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -100,7 +101,13 @@ public class OrderJobsTest {
         waitToast("请输入收货人");
         type(edit, R.id.et_name, "张三");
         type(edit, R.id.et_phone, "13811112222");
-        type(edit, R.id.et_address, "文三路1号");
+        type(edit, R.id.et_address, "中关村大街1号");
+        Spinner zones = (Spinner) edit.findViewById(R.id.sp_address_zone);
+        for (int i = 0; i < zones.getCount(); i++) {
+            if (zones.getItemAtPosition(i).toString().equals("海淀区")) {
+                zones.setSelection(i);
+            }
+        }
         click(edit, R.id.btn_save);
         waitFor("the new address listed", () -> current() instanceof AddressListActivity
                 && ((ListView) current().findViewById(R.id.lv_data)).getCount() == 1);
@@ -120,12 +127,26 @@ public class OrderJobsTest {
                 && confirm.findViewById(R.id.invoiceLayout).getVisibility() == View.VISIBLE);
         assertEquals("发票类型：普通发票", text(confirm, R.id.invoiceType));
         assertEquals("发票抬头（个人）：张三", text(confirm, R.id.invoiceTitle));
+        // 实付款 is the goods plus the freight (under ￥99 to Beijing): no red packet is taken off.
+        assertEquals("￥59.00", text(confirm, R.id.tv_cost_price_money));
+        assertEquals("￥10.00", text(confirm, R.id.tv_freight_money));
+        assertEquals("￥69.00", text(confirm, R.id.tv_real_price_money));
 
         click(confirm, R.id.btn_confirm_payment);
         waitFor("payment", () -> current() instanceof PaymentActivity);
-        Intent pay = current().getIntent();
-        assertFalse(pay.getStringExtra("extra_order_id").isEmpty());
-        assertTrue(pay.getBooleanExtra("extra_is_order_enter", false));
+        Activity payment = current();
+        String orderId = payment.getIntent().getStringExtra("extra_order_id");
+        assertFalse(orderId.isEmpty());
+        assertTrue(payment.getIntent().getBooleanExtra("extra_is_order_enter", false));
+
+        // Left unpaid, the order is viewed from the pay-failed dialog; it shows the chosen area.
+        AlertDialog choice = dialogTitled(payment.getString(R.string.payment_select));
+        choice.findViewById(R.id.type_ali).performClick();
+        press(choice, DialogInterface.BUTTON_NEGATIVE);
+        press(dialogTitled(payment.getString(R.string.pay_failed)), DialogInterface.BUTTON_POSITIVE);
+        waitFor("order details", () -> current() instanceof OrderDetails
+                && text(current(), R.id.order_nums).endsWith(orderId));
+        assertEquals("所在地区：北京市北京市海淀区", text(current(), R.id.recipient_area));
     }
 
     @Test
