@@ -150,7 +150,7 @@ public class HomeTest {
         String[] names = {"畅享手机耳机套餐", "智能手机", "轻薄办公套餐", "笔记本电脑"};
         Class<?>[] screens = {ProductDescriptionActivity.class, ProductListActivity.class};
         int[][] slots = {{R.id.content02_text_left_01, R.id.content02_image_left},
-            {R.id.content02_text_right_01, R.id.content02_image_right}};
+                {R.id.content02_text_right_01, R.id.content02_image_right}};
         for (int i = 0; i < names.length; i++) {
             // The group's two rows follow the list's header, two entries to a row: packages and lists in turn.
             View row = list.getAdapter().getView(1 + i / 2, null, list);
