@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -35,7 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Register, log in and the personal centre, against the stand-in server. */
+import java.net.URL;
+
+/** Register, mail activation, finding a password, log in and the personal centre, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +51,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerSignsTheNewUserIn() {
+    public void registerThenActivateTheMailboxByTheMailsLinkAndGetANewPasswordByMail() throws Exception {
         boot();
         Activity register = open(RegisterActivity.class);
         type(register, R.id.regist_email_address, "new@tymarket.example");
@@ -61,6 +64,34 @@ public class AccountJobsTest {
         assertEquals("新用户", OperationsManager.getInstance().getUserName());
         assertFalse(OperationsManager.getInstance().getUserId().isEmpty());
         assertEquals(10, shadowOf(register).getResultCode());
+
+        Activity centre = open(PersonInformationCenterActivity.class);
+        waitFor("account details", () -> text(centre, R.id.personal_email).equals("new@tymarket.example"));
+        assertEquals(centre.getString(R.string.c_not_acted), text(centre, R.id.personal_email_state));
+        click(centre, R.id.personal_email_state);
+        AlertDialog sent = dialogTitled(centre.getString(R.string.act_bymail));
+        // The user opens the mail's link, then comes back and confirms.
+        String mail = AppHost.server().lastSent("new@tymarket.example");
+        new URL(mail.substring(mail.indexOf("http://"))).openStream().close();
+        press(sent, DialogInterface.BUTTON_NEUTRAL);
+        waitFor("mailbox activated", () -> current() == centre
+                && text(centre, R.id.personal_email_state).equals(centre.getString(R.string.c_acted)));
+
+        Activity login = open(LoginActivity.class);
+        click(login, R.id.forget_pass);
+        waitFor("find password", () -> current() instanceof FindPasswordActivity);
+        Activity find = current();
+        tab(find, find.getString(R.string.tab_fp_email));
+        assertEquals(find.getString(R.string.email), text(find, R.id.tv_data));
+        type(find, R.id.et_name, "新用户");
+        type(find, R.id.et_data, "new@tymarket.example");
+        type(find, R.id.et_check_code, text(find, R.id.tv_check_code_text));
+        click(find, R.id.btn_ok);
+        waitToast(find.getString(R.string.message_email_success));
+        waitFor("back on the login screen", () -> current() == login);
+        String password = AppHost.server().lastSent("new@tymarket.example").replaceAll(".*新密码是 (\\d+).*", "$1");
+        logIn("new@tymarket.example", password);
+        assertEquals("新用户", OperationsManager.getInstance().getUserName());
     }
 
     @Test
@@ -84,25 +115,6 @@ public class AccountJobsTest {
         assertFalse(OperationsManager.getInstance().getUserId().isEmpty());
         // The success dialog closes the login screen, which was the only one.
         assertNull(current());
-    }
-
-    @Test
-    public void forgottenPasswordIsMailedFromTheMailTab() {
-        boot();
-        Activity login = open(LoginActivity.class);
-        click(login, R.id.forget_pass);
-        waitFor("find password", () -> current() instanceof FindPasswordActivity);
-        Activity find = current();
-        tab(find, find.getString(R.string.tab_fp_email));
-        assertEquals(find.getString(R.string.email), text(find, R.id.tv_data));
-        type(find, R.id.et_name, "演示用户");
-        type(find, R.id.et_data, "demo@tymarket.example");
-        type(find, R.id.et_check_code, text(find, R.id.tv_check_code_text));
-        click(find, R.id.btn_ok);
-
-        waitToast(find.getString(R.string.message_email_success));
-        waitFor("back on the login screen", () -> current() == login);
-        assertTrue(AppHost.server().lastSent("demo@tymarket.example").contains("新密码"));
     }
 
     @Test
