@@ -76,7 +76,9 @@ final class Catalog {
      */
     static JSONObject recommendInfo(Shop shop, Req r, String id) throws JSONException {
         JSONObject p = shop.product(id);
-        if (p == null && shop.pkg(id) == null) {
+        boolean pkg = p == null;
+        p = pkg ? shop.pkg(id) : p;
+        if (p == null) {
             List<JSONObject> in = listed(shop, id);
             double price = Double.MAX_VALUE;
             double proprice = Double.MAX_VALUE;
@@ -87,8 +89,6 @@ final class Catalog {
             return new JSONObject().put("id", id).put("type", 3).put("title", listName(shop, id)).put("price", price)
                     .put("proprice", proprice).put("path", r.img(in.get(0).optString("img")));
         }
-        boolean pkg = p == null;
-        p = pkg ? shop.pkg(id) : p;
         return new JSONObject().put("id", id).put("type", pkg ? 2 : 1).put("title", p.getString("name"))
                 .put("price", Shop.minPrice(p, "price")).put("proprice", pkg ? p.optDouble("price") : Shop.minPrice(p, "proprice"))
                 .put("path", r.img(p.optString("img")));
