@@ -416,6 +416,7 @@ public class CartProvider extends ContentProvider
         sProductsProjectionMap.put(Products.PATH, Products.PATH);        
         
         sKeywordsProjectionMap = new HashMap<String, String>();
+        sKeywordsProjectionMap.put(Keywords._ID, Keywords._ID);
         sKeywordsProjectionMap.put(Keywords.KEYWORD, Keywords.KEYWORD);
         sKeywordsProjectionMap.put(Keywords.TIME, Keywords.TIME);
        
