@@ -348,7 +348,7 @@ public class NetworkManager {
         HttpURLConnection httpConn = getConnectedHttpUrlConnection(url, headers);
         try {
             // Any status other than 200 leaves the result null without reading the body.
-            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (httpConn != null && httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream input = httpConn.getInputStream();
                 ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
                 bufOut = new BufferedOutputStream(byteArrayOut);
@@ -368,7 +368,10 @@ public class NetworkManager {
                 LogUtil.i(TAG, "the content from server is " + result);
 
                 // WAP 网关返回跳转页面时，取出其中的地址重新请求
-                if (result.indexOf("<?xml version=\"1.0\"?>") != -1) {
+                if (result.indexOf("<?xml version=\"1.0\"?>") != -1
+                        && result.indexOf("<go href=\"") != -1
+                        && result.indexOf("\"></go>", result.indexOf("<go href=\"")
+                                + "<go href=\"".length()) != -1) {
                     int start = result.indexOf("<go href=\"") + "<go href=\"".length();
                     int end = result.indexOf("\"></go>", start);
                     String nurl = result.substring(start, end);
@@ -447,6 +450,11 @@ public class NetworkManager {
             }
             httpRsp = getResponse(DeviceUtil.getConnectType(context), false, strUrl, headers, null,
                     false);
+            if (httpRsp != null && startPos > 0
+                    && httpRsp.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_PARTIAL) {
+                LogUtil.e(TAG, "getInputStream, status=" + httpRsp.getStatusLine());
+                httpRsp = null;
+            }
             if (httpRsp != null) {
                 // Every response carrying an ETag overwrites the stored one for appId, including a
                 // full first download. This is what gives a later resume something to match.
@@ -472,6 +480,9 @@ public class NetworkManager {
         byte[] temp = new byte[1024];
         try {
             InputStream is = getInputStream(strurl);
+            if (is == null) {
+                return bRet;
+            }
             File file = new File(path);
             file.createNewFile();
             // 将文件写入本地的输出流
@@ -585,6 +596,9 @@ public class NetworkManager {
                 while (iteratorData.hasNext()) {
                     String key = iteratorData.next();
                     byte[] data = dataList.get(key);
+                    if (in != null) {
+                        sb.append("\r\n");
+                    }
                     sb.append("--");
                     sb.append(BOUNDARY);
                     sb.append("\r\n");
