@@ -169,13 +169,16 @@ public class ProductAttributeDefinition extends BaseElementModel {
 		String propriceRegion = "";
 		int total = 0;
 
-		ProductAttributeDefinition first = pads[0];
+		ProductAttributeDefinition first = null;
 		for (ProductAttributeDefinition pad : pads) {
 			if (pad != null && (attrid2 != null ? attrid1 == null && attrid2.equals(pad.getAttr2())
 					: attrid1.equals(pad.getAttr1()))) {
 				first = pad;
 				break;
 			}
+		}
+		if (first == null) {
+			return null;
 		}
 		double minPrice = first.getPrice();
 		double maxPrice = first.getPrice();
