@@ -325,6 +325,8 @@ public class SocketService extends Service {
 		ProtocolManager.getInstance().unRegisterProtocolCallback(906, heartBeatCallback, indexCode_heartBeat);
 		ProtocolManager.getInstance().unRegisterProtocolCallback(904, pushMessageCallback, indexCode_receiveMsg);
 		ProtocolManager.getInstance().unRegisterProtocolCallback(902, pushSettingCallback, indexCode_setPush);
+		mHandler.removeCallbacks(heartBeattask);
+		closeSocket();
 		super.onDestroy();
 	}
 	
