@@ -173,6 +173,12 @@ public class UpdatedService extends Service {
 					LogUtil.i("progress",""+downloadSize);
 				}
 				out.flush();
+				if (downloadSize < mUpdateModel.getFileSize()) {
+					LogUtil.e(TAG, "download incomplete:" + downloadSize);
+					outIntent.putExtra(LOADREASON, REASON_NO_NETWORK);
+					sendBroadcast(outIntent);
+					return;
+				}
 			}
 		} catch (FileNotFoundException e) {
 			LogUtil.e(TAG, " fileNotFoundException" + e.getMessage());
