@@ -403,7 +403,7 @@ public class WigetService extends Service implements IProtocolCallback{
 								String info = widgetModel.getInfo();
 								idInfo.total = widgetModel.getTotal();
 								mRspTotal = idInfo.total;
-								if(idInfo.total > 0){
+								if(idInfo.total > 0 && idInfo.curNum < idInfo.total){
 									if(mProductInfoW == null){
 										mProductInfoW = new ProductInfoW[idInfo.total];
 										for(int i=0; i<idInfo.total; i++){
