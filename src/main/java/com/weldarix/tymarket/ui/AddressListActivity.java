@@ -714,6 +714,13 @@ public class AddressListActivity extends BaseActivity implements
 	}
 
 	private void refreshListViewData() {
+		mDefaultIndex = -1;
+		for (int i = 0; i < mAddressList.size(); i++) {
+			ShippingAddressModel addressModel = mAddressList.get(i);
+			if (addressModel != null && addressModel.getDef() == 1) {
+				mDefaultIndex = i;
+			}
+		}
 		// The adapter is created and attached on first use. Later calls only notify it that the
 		// data changed.
 		if (mAddressAdapter == null) {
@@ -826,8 +833,8 @@ public class AddressListActivity extends BaseActivity implements
 						addressModel.getProId(), true);
 			}
 			holder.tv_address.setText(address);
-			// mDefaultIndex is updated only here, as rows are bound. It holds the position of the
-			// last default row drawn.
+			// mDefaultIndex is recomputed from the whole list in refreshListViewData and is also
+			// set here as rows are bound. It holds the position of the default row.
 			if (addressModel.getDef() == 1) {
 				mDefaultIndex = position;
 				holder.tv_default.setVisibility(View.VISIBLE);
