@@ -330,14 +330,14 @@ public class CategoryActivity extends BitmapCatchActivity implements IProtocolCa
                     @Override
                     protected Void doInBackground(Void... params) {
                         // Blocks this background thread until the handler calls notifyAll on the
-                        // same list after appending the next page; wait and notifyAll must both
-                        // hold the mDataList monitor. Example: with 10 rows loaded, the next
-                        // request asks for 10 to 18.
+                        // same list after appending the next page or on a failed result; wait and
+                        // notifyAll must both hold the mDataList monitor. Example: with 10 rows
+                        // loaded, the next request asks for 10 to 18.
                         int start = mDataList.size();
-                        requestCategoryInfo(start, start + LOAD_DURATION - 1);
                         // wait until the handler has appended the next page
                         synchronized (mDataList) {
                             try {
+                                requestCategoryInfo(start, start + LOAD_DURATION - 1);
                                 mDataList.wait();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -538,11 +538,13 @@ public class CategoryActivity extends BitmapCatchActivity implements IProtocolCa
             if (errCode != 0) {
                 mLoadingDialog.dismissProgressTip();
                 mListView.stopLoadMore();
+                synchronized (mDataList) { mDataList.notifyAll(); }
                 tyShowDialog(errCode);
             } else {
                 if (models == null) {
                     mLoadingDialog.dismissProgressTip();
                     mListView.stopLoadMore();
+                    synchronized (mDataList) { mDataList.notifyAll(); }
                     Toast.makeText(getApplicationContext(), "抱歉，服务器出问题了，返回空数据！", Toast.LENGTH_SHORT).show();
                     return;
                 }
