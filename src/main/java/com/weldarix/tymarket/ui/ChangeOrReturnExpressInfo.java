@@ -112,6 +112,8 @@ public class ChangeOrReturnExpressInfo extends BitmapCatchActivity implements
 			if (mEditText.getText() == null
 					|| mEditText.getText().toString().equals("")) {
 				showToast("请输入物流单号");
+			} else if (mSp_select_express.getSelectedItemPosition() == 0) {
+				showToast(getString(R.string.please_select_express));
 			} else {
 				Log.d(TAG,(String) mSp_select_express.getSelectedItem()+"    "+mEditText.getText().toString()+"　　　"+(int)mSp_select_express.getSelectedItemId()+"  "+mList.size());
 				mIntent.putExtra("express", (String) mSp_select_express.getSelectedItem());
