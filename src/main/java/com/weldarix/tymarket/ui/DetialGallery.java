@@ -42,9 +42,8 @@ public class DetialGallery extends Gallery {
     }
 
     private boolean isScrollingLeft(MotionEvent e1, MotionEvent e2) {
-        // True only when the finger moved more than 100 px rightwards; shorter or leftward flings
-        // count as right.
-        return (e2.getX() - e1.getX()) > 100;
+        // True when the finger moved rightwards; leftward flings count as right.
+        return (e2.getX() - e1.getX()) > 0;
     }
 
     public void showNext(int event) {
