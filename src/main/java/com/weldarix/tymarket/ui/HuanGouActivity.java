@@ -105,9 +105,9 @@ public class HuanGouActivity extends BitmapCatchProActivity implements
 
 				mListView.stopLoadMore();
 				// mProductDisplayWithNum counts the products received so far. With a total of 10
-				// and 8 received, 9 < 10, so loading more stays on. With a total of 8 and 8
-				// received, 9 >= 8, so it is turned off.
-				if (mProductDisplayWithNum + 1 >= mTotal) {
+				// and 8 received, 8 < 10, so loading more stays on. With a total of 8 and 8
+				// received, 8 >= 8, so it is turned off.
+				if (mProductDisplayWithNum >= mTotal) {
 					mListView.setPullLoadEnable(false);
 				} else {
 					mListView.setPullLoadEnable(true);
@@ -208,6 +208,14 @@ public class HuanGouActivity extends BitmapCatchProActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mProtocolManager != null) {
+			mProtocolManager.unRegisterProtocolCallback(67, this, indexCode);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// Replacing the intent makes init read the new extras instead of the ones from the first
@@ -267,6 +275,10 @@ public class HuanGouActivity extends BitmapCatchProActivity implements
 			Log.d(TAG, "init intent content [id:" + mID + " type:" + mType
 					+ " location:" + mLocation + " source:" + mSource
 					+ "closeToMain:" + mCloseToMain + "]");
+		mHandler.removeMessages(67);
+		mList.clear();
+		mProductDisplayWithNum = 0;
+		mTotal = 0;
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
