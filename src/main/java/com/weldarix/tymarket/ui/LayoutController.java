@@ -346,11 +346,11 @@ public class LayoutController {
 			red_packet_money_icon.setVisibility(View.GONE);
 			red_packet_money_small.setVisibility(View.GONE);
 			
-			// The button is only ever disabled here, so a view that once had zero stock stays
-			// disabled after a restock refresh.
+			// The button is disabled at zero stock and enabled again once stock is positive.
 			if (model.getStock() == 0) {
 				btn_buy_combo.setEnabled(false);
 			} else {
+				btn_buy_combo.setEnabled(true);
 				btn_buy_combo.setOnClickListener(new ProductsOnClickListener(type, model));
 			}
 		}
