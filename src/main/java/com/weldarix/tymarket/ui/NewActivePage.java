@@ -200,6 +200,10 @@ public class NewActivePage extends BitmapCatchProActivity implements
 		// The image id arrives separately from the other fields. Only mImgId is updated, and a
 		// nonzero status shows an error dialog with the reply's reason.
 		if (protocolId == 76) {
+			if (models == null) {
+				onError(90);
+				return;
+			}
 			Message message = mHandler.obtainMessage();
 			ActInfoModel model = (ActInfoModel) models[0];
 			if (model.getStatus() == 0) {
