@@ -576,6 +576,8 @@ public class OrderConfirmation extends BaseActivity implements IProtocolCallback
                 // Once an order number exists, the button reuses that order instead of submitting
                 // a new one. This holds while the activity lives.
                 if(!StringUtil.isStringEmpty(mOrderNo)){
+                    // An order still open here was created for online payment.
+                    mPay_online.setChecked(true);
                     if(mIsCrash == 0){
                         Intent intent = new Intent(OrderConfirmation.this, PaymentActivity.class);
                         intent.putExtra("extra_order_id",mOrderNo);
