@@ -57,6 +57,7 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 	private final static int REFRESH_COMMEND_INFO_IMAGE = 2;
 	private Map<String, Object> mDataListItem;
 	private int mOldSize;
+	private boolean mLoadMorePending;
 	private Button mTopBack;
 	private Button mTopCart;
 	private Button mStory;
@@ -255,12 +256,16 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 					@Override
 					protected Void doInBackground(Void... params) {
 						int start = mDataList.size();
+						synchronized (mDataList) {
+							mLoadMorePending = true;
+						}
 						// The range is inclusive, so start 10 asks for rows 10 to 19.
 						requestCommentInfo(start, start + 10 - 1);
 						// wait until the handler has appended the next page
 						synchronized (mDataList) {
 							try {
-								mDataList.wait();
+								while (mLoadMorePending)
+									mDataList.wait();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -302,6 +307,13 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 
 	private void unRegisterProtocolCallback() {
 		mManager.unRegisterProtocolCallback(24, this, indexCode);
+	}
+
+	private void releaseLoadMore() {
+		synchronized (mDataList) {
+			mLoadMorePending = false;
+			mDataList.notifyAll();
+		}
 	}
 	
     private void requestCommentInfo(int start, int end) {
@@ -386,6 +398,7 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 				public void run() {
 					tyShowDialog(errCode);
 					mListView.stopLoadMore();
+					releaseLoadMore();
 				}
 			});
 		}else {
@@ -470,6 +483,7 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 			models = (BaseProtocolModel[]) msg.obj;
 			if(models == null){
 				mListView.stopLoadMore();
+				releaseLoadMore();
 				// An empty first page parses to null: the product has no comments yet.
 				if (msg.what == REFRESH_COMMEND_INFO_TEXT && mDataList.size() == 0) {
 					mListView.addFooterView(getListFooter());
@@ -508,6 +522,7 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 				// This wakes the load-more thread waiting in onLoadMore. It must come after the
 				// rows are appended so the waiting task sees the new page.
 				synchronized (mDataList) {
+					mLoadMorePending = false;
 					try {
 						mDataList.notifyAll();
 					} catch (Exception e) {
