@@ -119,9 +119,9 @@ public class ProductListActivity extends BitmapCatchProActivity implements
 			case HANDLER_STOP_LOAD_MORE:
 				mListView.stopLoadMore();
 				// Pull-to-load stays on only while fewer than mTotal items are counted: with a
-				// total of 25, a count of 10 gives 11 < 25 and keeps it on, while a total of 10
-				// gives 11 >= 10 and turns it off.
-				if (mProductDisplayWithNum + 1 >= mTotal) {
+				// total of 25, a count of 10 gives 10 < 25 and keeps it on, while a total of 10
+				// gives 10 >= 10 and turns it off.
+				if (mProductDisplayWithNum >= mTotal) {
 					mListView.setPullLoadEnable(false);
 				} else {
 					mListView.setPullLoadEnable(true);
@@ -312,6 +312,8 @@ public class ProductListActivity extends BitmapCatchProActivity implements
 		// Empty the list before a new intent's first page is requested, so items from an earlier
 		// intent are not shown under the new one.
 		mProductModels.clear();
+		mProductDisplayWithNum = 0;
+		mTotal = 0;
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
