@@ -171,9 +171,24 @@ public class ReturnsApplyActivity extends BitmapCatchActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String photoFile = savedInstanceState.getString("current_photo_file");
+            if (photoFile != null) {
+                mCurrentPhotoFile = new File(photoFile);
+            }
+        }
         setContentView(R.layout.returns_apply);
         registerProtocolCallback();
         initContent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentPhotoFile != null) {
+            outState.putString("current_photo_file",
+                    mCurrentPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -292,13 +307,21 @@ public class ReturnsApplyActivity extends BitmapCatchActivity implements
                         filePathColumn, null, null, null);
                 // An empty cursor means no path could be resolved. The cursor is closed on both
                 // branches.
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    mCurrentPhotoPath = cursor.getString(columnIndex);
+                    String path = cursor.getString(columnIndex);
                     cursor.close();
-                    requestUploadPhotoes(mCurrentPhotoPath);
+                    if (path != null) {
+                        mCurrentPhotoPath = path;
+                        requestUploadPhotoes(mCurrentPhotoPath);
+                    } else {
+                        Toast.makeText(getApplicationContext(),
+                                "抱歉，上传图片失败！", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
-                    cursor.close();
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     Toast.makeText(getApplicationContext(),
                             "抱歉，上传图片失败！", Toast.LENGTH_SHORT).show();
                 }
