@@ -192,6 +192,7 @@ public class SearchActivity extends BitmapCatchProActivity implements IProtocolC
 					// The list switches to suggestions at once, but mDataList03 is only refilled
 					// when the protocol 73 response arrives.
 					requestImmediatelyKeysInfo(s.toString());
+					mAdapter.notifyDataSetChanged();
 				}else{
 					// Empty text while focused shows up to 10 history keywords.
 					mSearchFlag=SEARCH_HAS_FOCUS_FLAG;
