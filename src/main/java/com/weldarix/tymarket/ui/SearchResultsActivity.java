@@ -156,7 +156,9 @@ public class SearchResultsActivity extends  BitmapCatchProActivity implements IP
 		if (DEBUG) {
 			Log.d(TAG, "new intent from : " + intent.getClass());
 		}
-		initWidget();
+		mWord = intent.getStringExtra("word");
+		mFlagIsClicikItem = true;
+		mSearchEditview.setText(mWord);
 		init();
 	}
 
@@ -417,6 +419,7 @@ public class SearchResultsActivity extends  BitmapCatchProActivity implements IP
 					mLocation + " source:" + mSource + "closeToMain:" + mCloseToMain + "]");
 		}
 		mProductModels.clear();
+		mProductDisplayWithNum = 0;
 		// mAdapter 将会在 以下函数 请求完数据后才会被调用
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
@@ -580,8 +583,8 @@ public class SearchResultsActivity extends  BitmapCatchProActivity implements IP
 			case HANDLER_STOP_LOAD_MORE: {
 				mListView.stopLoadMore();
 				// mProductDisplayWithNum counts products received. With total 10 and 10 received,
-				// 11 >= 10 disables load-more. With total 25 and 10 received, it stays enabled.
-				if(mProductDisplayWithNum+1 >= mTotal){
+				// 10 >= 10 disables load-more. With total 25 and 10 received, it stays enabled.
+				if(mProductDisplayWithNum >= mTotal){
 					mListView.setPullLoadEnable(false);
 				} else {
 					mListView.setPullLoadEnable(true);
