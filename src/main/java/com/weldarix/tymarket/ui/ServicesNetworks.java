@@ -175,7 +175,7 @@ public class ServicesNetworks extends BitmapCatchActivity implements
 			}
 			final ServicesNetworkModel home = mServicesNetworkModels
 					.get(position);
-			holder.tv_addr.setText(home.getAddress().trim());
+			holder.tv_addr.setText(home.getAddress() == null ? "" : home.getAddress().trim());
 			holder.tv_name.setText(home.getName().trim());
 			// The literal text "null" counts as no number, as do null and "". Only a real number
 			// enables the call button.
