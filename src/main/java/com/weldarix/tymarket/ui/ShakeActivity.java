@@ -408,6 +408,11 @@ public class ShakeActivity extends BitmapCatchActivity implements IProtocolCallb
         // Any reply, success or error, ends the loading dialog shown in onCreate.
         dismissDialog(DIALOG_LOADING);
         if (errorCode != 0) {
+            if (protocolId == 86) {
+                mRockTime--;
+                mManager.putInteger(SHAKE_TIMES, mRockTime);
+            }
+            mIsRocked = false;
             onError(errorCode);
             return;
         }
