@@ -465,6 +465,7 @@ public class ShoppingCartActivity extends BitmapCatchProActivity implements IPro
             mShoppingAround.setEnabled(false);
             mShoppingAround_1.setEnabled(false);
             copyList(mProducts_copy, mProducts);
+            mProductEditMap.clear();
             mTop_cart_is_edit.setText(R.string.complete); // 完成
             mIsEdit = true;
         }
