@@ -147,6 +147,9 @@ public class TyMarkeSplashAct extends updateUtil implements IProtocolCallback
                 if (mode.length != 1)
                 {
                     LogUtil.e(TAG, "mode.length:" + mode.length);
+                    mAllowRun = mAnimRuned;
+                    if (mMark > 0)
+                        onUpdateInfo(mMark, mData);
                     return;
                 }
                 // Assumes the single model for this protocol is a ResultModel. Any other type
