@@ -194,6 +194,10 @@ public class TyMarketActivity extends BitmapCatchProActivity implements IProtoco
         // registrations are removed.
         this.unRegisterProtocolCallback();
 
+        if (this.mTimer != null) {
+            this.mTimer.cancel();
+        }
+
         super.onDestroy();
     }
 
@@ -422,6 +426,9 @@ public class TyMarketActivity extends BitmapCatchProActivity implements IProtoco
                 case R.id.content01_text_tip: {
                     // The tag holds the index of the tip currently shown. Each click moves to the
                     // next gallery text and wraps to 0 after the last one.
+                    if (mTipText.getTag() == null) {
+                        break;
+                    }
                     int current = (Integer) mTipText.getTag() + 1;
 
                     if (current >= mGalleryImgs.size()) {
@@ -601,8 +608,11 @@ public class TyMarketActivity extends BitmapCatchProActivity implements IProtoco
                     // bottom of the list. Its position is mListItems.size() because the header
                     // takes position 0. The loading footer is pushed back out of view, and
                     // isRequesting is cleared so a later scroll can try again.
-                    mListView.setSelectionFromTop(mListItems.size(), mListView.getHeight()
-                            - mListView.getChildAt(mListView.getChildCount() - 2).getHeight() + 10);
+                    View lastRow = mListView.getChildAt(mListView.getChildCount() - 2);
+                    if (lastRow != null) {
+                        mListView.setSelectionFromTop(mListItems.size(), mListView.getHeight()
+                                - lastRow.getHeight() + 10);
+                    }
 
                     tyShowDialog(errCode, false);
                 }
