@@ -59,8 +59,8 @@ public class UserPhotoSelectActivity extends BitmapCatchActivity {
     private Button                          btn_phone;
 
     /**
-     * Set only by captureImage. It is read when the camera returns, so the crop can open the file
-     * the camera wrote.
+     * Set by captureImage and kept across recreation. It is read when the camera returns, so the
+     * crop can open the file the camera wrote.
      */
     private File                            mCurrentPhotoFile;
 
@@ -98,6 +98,9 @@ public class UserPhotoSelectActivity extends BitmapCatchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoFile = (File) savedInstanceState.getSerializable("current_photo_file");
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.user_photo_select);
         GridView gridview = (GridView) findViewById(R.id.gv_photos);
@@ -120,6 +123,12 @@ public class UserPhotoSelectActivity extends BitmapCatchActivity {
 
         btn_camera.setOnClickListener(myOnClickListener);
         btn_phone.setOnClickListener(myOnClickListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("current_photo_file", mCurrentPhotoFile);
     }
 
     @Override
