@@ -71,8 +71,8 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 
 	private void init(Context context){
 		mContext=context;
-		// A Thread can be started only once. So surfaceCreated starts it only when not waiting,
-		// and resumes it on later surface creations.
+		// A Thread can be started only once. So surfaceCreated starts it only when it is new and
+		// not waiting, and resumes it on later surface creations.
 		mThread=new Thread(this);
 		mSurfaceHolder=getHolder();
 		mSurfaceHolder.addCallback(this);
@@ -111,7 +111,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 		// IllegalThreadStateException.
 		if(wait){
 			resumeRun();
-		}else{
+		}else if(mThread.getState()==Thread.State.NEW){
 			mThread.start();
 			// Draws the first frame directly and resets the index, so resuming starts from frame
 			// 0. mIds must hold at least one id here.
@@ -161,6 +161,15 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		synchronized (this) {
+			running=false;
+			notify();
+		}
+	}
+	
 	public void setRepeat(boolean repeat){
 		mRepeat=repeat;
 	}
@@ -208,10 +217,10 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 			Log.d("gyp", ""+mIndex+":"+mIds.size());
 			updateSC(mSurfaceHolder,mIds.get(mIndex));
 			
-			// The index wraps to 1, not 0, so on repeats the first frame appears only on the
-			// initial pass.
+			// The index wraps to 1 (0 when there is a single frame), so on repeats the first frame
+			// appears only on the initial pass.
 			if(mIndex==mIds.size()-1){
-				mIndex=1;
+				mIndex=Math.min(1, mIds.size()-1);
 			}else{
 				mIndex++;
 			}
@@ -226,7 +235,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 			// The flag is checked inside the same monitor that resumeRun notifies under, so a
 			// resume cannot slip in between the check and wait().
 			synchronized (this) {
-				if(wait){
+				if(wait && running){
 					try {
 						this.wait();
 					} catch (InterruptedException e) {
