@@ -1,5 +1,6 @@
 package com.weldarix.tymarket.util;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.weldarix.tymarket.TymarketConfig;
@@ -322,7 +323,7 @@ public class ReflectUtil {
 			for (Field field : fields) {
 				objectFieldVaule = getFieldVaule(obj, field);
 				if (objectFieldVaule != null) {
-					paramStr += field.getName() + "=" + objectFieldVaule.toString() + "&";
+					paramStr += field.getName() + "=" + Uri.encode(objectFieldVaule.toString()) + "&";
 				}
 			}
 			if (paramStr.endsWith("&")) {
