@@ -59,6 +59,10 @@ public class ProductPicturesViewerTest {
         swipe(pictures, 300, 500);
         assertEquals("1/2", text(R.id.top_text));
         assertEquals(first, pictures.getSelectedItemPosition());
+        // A short swipe back moves back too.
+        swipe(pictures, 500, 300);
+        swipe(pictures, 300, 380);
+        assertEquals(first, pictures.getSelectedItemPosition());
         AppHost.picture("pictures");
         // No colour and version chosen yet: the viewer still offers the cart, and says what is missing.
         tap(R.id.top_buy);

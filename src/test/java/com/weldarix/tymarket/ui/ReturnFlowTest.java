@@ -115,8 +115,12 @@ public class ReturnFlowTest {
         assertEquals("TY商城售后部", text(express, R.id.tv_consignee));
         Spinner couriers = (Spinner) express.findViewById(R.id.sp_express_select);
         assertTrue("no couriers", AppHost.waitFor(() -> couriers.getCount() == 4, 10_000));
-        couriers.setSelection(1);
         ((EditText) express.findViewById(R.id.et_post_code)).setText("SF1234567890");
+        // The first entry only asks for a courier: it is not one.
+        express.findViewById(R.id.btn_ok).performClick();
+        AppHost.settle(300);
+        assertEquals(express, AppHost.current());
+        couriers.setSelection(1);
         express.findViewById(R.id.btn_ok).performClick();
 
         Activity confirm = waitForScreen(ExpressDetails.class);
