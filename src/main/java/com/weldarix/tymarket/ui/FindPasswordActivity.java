@@ -221,14 +221,14 @@ public class FindPasswordActivity extends TabActivity implements
 		} else {
 			if (currentType == TYPE_FP_PHONE) {
 				if (!DeviceUtil.isPhoneNumber(data)) {
-					Toast.makeText(this, "无效的手机号码", 0).show();
+					Toast.makeText(this, "无效的手机号码", Toast.LENGTH_SHORT).show();
 					et_data.setTextColor(0xFFFF0000);
 					et_data.requestFocus();
 					return;
 				}
 			} else if (currentType == TYPE_FP_EMAIL) {
 				if (!DeviceUtil.isMailAddress(data)) {
-					Toast.makeText(this, "邮箱地址不合法，如example@163.com", 0).show();
+					Toast.makeText(this, "邮箱地址不合法，如example@163.com", Toast.LENGTH_SHORT).show();
 					et_data.setTextColor(0xFFFF0000);
 					et_data.requestFocus();
 					return;
