@@ -506,10 +506,10 @@ public class LoginActivity extends BaseActivity implements IProtocolCallback {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_REGISTER:
-			// Result code 10 is the registration outcome. With data, the new account and, if
+			// RESULT_ACTIVE_DATA is the registration outcome. With data, the new account and, if
 			// present, the password prefill the form. Without data, this activity finishes and
 			// reports the cart upload flag in the same way as the success dialog.
-			if (resultCode == 10) {		// 注册
+			if (resultCode == RegisterActivity.RESULT_ACTIVE_DATA) {		// 注册
 				if (data != null) {
 					String acc = data.getStringExtra("regist_acc");
 					if (acc != null) {
