@@ -178,8 +178,7 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item id 3 is MENU_ITEM_SEARCH.
-		menu.add(0, 3, 0, R.string.search_product).setIcon(R.drawable.menu_seach);
+		menu.add(MENU_GROUP_SETTING, MENU_ITEM_SEARCH, 0, R.string.search_product).setIcon(R.drawable.menu_seach);
 		menu.add(MENU_GROUP_SETTING, MENU_ITEM_SETTING, 0,R.string.help_center).setIcon(R.drawable.setting1);
 		return super.onCreateOptionsMenu(menu);
 	}
