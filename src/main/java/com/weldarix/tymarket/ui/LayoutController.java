@@ -382,7 +382,7 @@ public class LayoutController {
 					// 设置handler
 		            Message msg = new Message();
 		            msg.obj = model;
-		            msg.what = 1003;
+		            msg.what = ProductDescriptionActivity.ADD_CART_COMBO;
 		            mHandler.sendMessage(msg);
 					break;
 				default:

@@ -517,19 +517,18 @@ public class ProductPicturesViewer extends BitmapCatchProActivity implements IPr
 		if (errorCode == 0) {
 
 			// Protocol callbacks are handed to a main-looper handler because they touch views and
-			// dialogs. The what values 1, 2 and 0 must stay equal to REQUEST_REMOTE_CART_ADD,
-			// REQUEST_PRODUCT_IMM_BUY and REFRESH_PRODUCT_INFO_BIG_IMAGE.
+			// dialogs.
 			MyHandler handler = new MyHandler(this.getMainLooper());
 			Message msg = handler.obtainMessage();
 
 			switch (protocolId) {
 			case 35:
-				msg.what = 1;
+				msg.what = REQUEST_REMOTE_CART_ADD;
 				msg.obj = models;
 				handler.sendMessage(msg);
 				break;
 			case 64:
-				msg.what = 2;
+				msg.what = REQUEST_PRODUCT_IMM_BUY;
 				msg.obj = models;
 				handler.sendMessage(msg);
 				break;

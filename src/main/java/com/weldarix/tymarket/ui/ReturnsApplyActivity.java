@@ -677,14 +677,12 @@ public class ReturnsApplyActivity extends BitmapCatchActivity implements
             Message message = handler.obtainMessage();
             switch (protocolId) {
             case 51:
-                // The handler's what codes are 1 for protocol 51 (submit) and 0 for protocol 52
-                // (photo upload). MyHandler switches on these values.
-                message.what = 1;
+                message.what = REQUEST_APPLY_CONFIRM;
                 message.obj = models;
                 handler.sendMessage(message);
                 break;
             case 52:
-                message.what = 0;
+                message.what = REQUEST_UPLOAD_PHOTOES;
                 message.obj = models;
                 handler.sendMessage(message);
                 break;
@@ -736,7 +734,7 @@ public class ReturnsApplyActivity extends BitmapCatchActivity implements
                         Toast.LENGTH_SHORT).show();
             } else {
                 switch (msg.what) {
-                case 0:
+                case REQUEST_UPLOAD_PHOTOES:
                     mDialogUtil.dismissProgressTip();
                     if (((ResultModel) models[0]).getStatus() == RESULT_NO_ERROR) {
                         Log.e("applydebug", "mResultPathe = "
@@ -769,7 +767,7 @@ public class ReturnsApplyActivity extends BitmapCatchActivity implements
                         }
                     }
                     break;
-                case 1:
+                case REQUEST_APPLY_CONFIRM:
                     mDialogUtil.dismissProgressTip();
                     if (((ResultModel) models[0]).getStatus() == RESULT_NO_ERROR) {
                         showSuccessDialog();
