@@ -491,16 +491,16 @@ public class EditPersonInfoActivity extends BaseActivity implements
 		switch (requestCode) {
 		case REQUEST_USER_ICON:
 			switch (resultCode) {
-			// Result codes 2 and 3 deliver a bitmap and clear any default-icon choice. Result code
-			// 1 delivers a default-icon index and drops the bitmap, so only one of the two is ever
-			// pending.
-			case 2:
+			// Camera and phone results deliver a bitmap and clear any default-icon choice. A grid
+			// pick delivers a default-icon index and drops the bitmap, so only one of the two is
+			// ever pending.
+			case UserPhotoSelectActivity.RESULT_CAMERA_ICON:
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				mIGPersonLogo.setImageBitmap(bitmap);
 				mIconIndex = -1;
 				mBitmap = bitmap;
 				break;
-			case 1:
+			case UserPhotoSelectActivity.RESULT_SELECT_USER_ICON:
 				int index = data.getIntExtra("default_icon", 0);
 				// Picking the index already chosen skips the reload. The comparison is against the
 				// last choice, not against mPhotoPath.
@@ -511,7 +511,7 @@ public class EditPersonInfoActivity extends BaseActivity implements
 					mBitmap = null;					
 				}
 				break;
-			case 3:
+			case UserPhotoSelectActivity.RESULT_PHOTO_ICON:
 				bitmap = (Bitmap) data.getParcelableExtra("data");
 				mIGPersonLogo.setImageBitmap(bitmap);
 				mIconIndex = -1;

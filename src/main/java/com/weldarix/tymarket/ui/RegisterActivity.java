@@ -664,21 +664,21 @@ public class RegisterActivity extends BitmapCatchActivity implements IProtocolCa
 		case REQUEST_USER_ICON:	//用户选择头像
 			if (data != null) {
 				switch (resultCode) {
-				// Result codes 2 and 3 both return a picked bitmap in the "data" extra. A custom
-				// photo clears the default index to -1.
-				case 2:
+				// Camera and phone results both return a picked bitmap in the "data" extra. A
+				// custom photo clears the default index to -1.
+				case UserPhotoSelectActivity.RESULT_CAMERA_ICON:
 					Bitmap bmp = data.getParcelableExtra("data");
 					mBitmap = getBitmap(bmp);
 					mIcon.setImageBitmap(mBitmap);
 					mIconIndex = -1;
 					break;
-				case 3:
+				case UserPhotoSelectActivity.RESULT_PHOTO_ICON:
 					Bitmap bmp2 = data.getParcelableExtra("data");
 					mBitmap = getBitmap(bmp2);
 					mIcon.setImageBitmap(mBitmap);
 					mIconIndex = -1;
 					break;
-				case 1://默认图
+				case UserPhotoSelectActivity.RESULT_SELECT_USER_ICON://默认图
 					// A missing extra means index 0. The icon is only redrawn when the index
 					// differs from the current one, and picking a default drops any custom bitmap.
 					int index = data.getIntExtra("default_icon", 0);
