@@ -164,9 +164,9 @@ public class LayoutController {
 			ImageView img_thumb = (ImageView) tempView.findViewById(R.id.img_thumb);
 			String imgId = model.getImgId();
 			if (StringUtil.isStringEmpty(imgId)) {
-				img_thumb.setBackgroundDrawable(new BitmapDrawable(((BitmapCatchProActivity)mContext).getBitmap(R.drawable.back_ground04, mContext)));
+				img_thumb.setBackgroundDrawable(new BitmapDrawable(mContext.getBitmap(R.drawable.back_ground04, mContext)));
 			} else {
-				img_thumb.setBackgroundDrawable(new BitmapDrawable(((BitmapCatchProActivity)mContext).getBitmap(imgId)));
+				img_thumb.setBackgroundDrawable(new BitmapDrawable(mContext.getBitmap(imgId)));
 			}
 			
 			TextView tv_money_big = (TextView) tempView.findViewById(R.id.tv_money_big);
@@ -253,10 +253,10 @@ public class LayoutController {
 			ImageView img_combo_thumb = (ImageView) tempView.findViewById(R.id.img_combo_thumb);
 			String imgId = model.getImgId();
 			// The default image is also used when no bitmap is found for the id.
-			if (StringUtil.isStringEmpty(imgId) || ((BitmapCatchProActivity)mContext).getBitmap(imgId) == null) {
-				img_combo_thumb.setBackgroundDrawable(new BitmapDrawable(((BitmapCatchProActivity)mContext).getBitmap(R.drawable.back_ground07, mContext)));
+			if (StringUtil.isStringEmpty(imgId) || mContext.getBitmap(imgId) == null) {
+				img_combo_thumb.setBackgroundDrawable(new BitmapDrawable(mContext.getBitmap(R.drawable.back_ground07, mContext)));
 			} else {
-				img_combo_thumb.setBackgroundDrawable(new BitmapDrawable(((BitmapCatchProActivity)mContext).getBitmap(imgId)));
+				img_combo_thumb.setBackgroundDrawable(new BitmapDrawable(mContext.getBitmap(imgId)));
 			}
 			
 			TextView tv_combo_title = (TextView)tempView.findViewById(R.id.tv_combo_title) ;

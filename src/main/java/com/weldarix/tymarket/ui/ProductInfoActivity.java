@@ -1341,7 +1341,7 @@ public class ProductInfoActivity extends BitmapCatchProActivity implements
 				if (buyNum < 1) {
 					result = "购买数量不能为" + buyNum;
 				} else {
-					String text = (String) mProductStock.getText().toString();
+					String text = mProductStock.getText().toString();
 					// Reads the stock back from the label, between the first ':' and the last
 					// character. For a label ending in ":25" plus one trailing character, this
 					// gives 25. It relies on the stock_num format having a colon before the number

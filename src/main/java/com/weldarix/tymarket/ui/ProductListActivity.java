@@ -100,10 +100,8 @@ public class ProductListActivity extends BitmapCatchProActivity implements
 			mDialog.dismissProgressTip(); // 隐藏进度条
 			switch (msg.what) {
 			case HANDLER_UPDATE_21:
-				ProductListAdapter adapter;
-				adapter = (ProductListAdapter) mAdapter;
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
 				}
 				break;
 			// Products are posted one at a time and added here, so mProductModels is only changed

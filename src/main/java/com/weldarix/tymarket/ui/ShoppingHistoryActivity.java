@@ -281,7 +281,7 @@ public class ShoppingHistoryActivity extends TabActivity implements
 				view = (LayoutInflater.from(getApplicationContext()))
 						.inflate(R.layout.shopping_history_item, null);
 			} else {
-				view = (View) arg1;
+				view = arg1;
 			}
 
 			TextView shoppingTime = (TextView) view

@@ -47,7 +47,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 	private int mScreenW;
 	private int mScreenH;
 	private boolean mRepeat=false;
-	private long mInterval=(long)20;
+	private long mInterval=20;
 	private int mClearColor=0xFF000000;
 	int mIndex=0;
 	private boolean mFirstPause=true;
