@@ -564,11 +564,11 @@ public class AddressEditActivity extends BaseActivity implements OnClickListener
 	 * Set while a save request is in flight so repeated taps send only one. Only a protocol 4
 	 * reply in refreshData clears it.
 	 */
-	private boolean mTempex = false;
+	private boolean mSaving = false;
 	
 	private void requestSave() {
-		if (!mTempex) {
-			mTempex = true;
+		if (!mSaving) {
+			mSaving = true;
 			
 			showDialog(DIALOG_PROGRESS_DOING);
 						
@@ -721,7 +721,7 @@ public class AddressEditActivity extends BaseActivity implements OnClickListener
 		
 		switch (protocolType) {
 		case 4:
-			mTempex = false;
+			mSaving = false;
 			
 			if (resultStatus == 0) { // 成功
 				msg.what = MESSAGE_ADDRESS_SAVE;
