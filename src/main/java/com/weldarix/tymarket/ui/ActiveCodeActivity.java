@@ -378,8 +378,8 @@ public class ActiveCodeActivity extends BaseActivity implements IProtocolCallbac
         if (mAcctype == 1)
         {
             mTopTitle.setText(R.string.act_bymail);
-            TextView offen = (TextView)findViewById(R.id.actcode_text);
-            offen.setVisibility(View.GONE);
+            TextView actcodeText = (TextView)findViewById(R.id.actcode_text);
+            actcodeText.setVisibility(View.GONE);
             mActCodeEdit.setVisibility(View.GONE);
             mActcodeSubmit.setVisibility(View.GONE);
             TextView promptinfo = (TextView) findViewById(R.id.act_promptinfo);
