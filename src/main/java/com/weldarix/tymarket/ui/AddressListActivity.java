@@ -833,10 +833,9 @@ public class AddressListActivity extends BaseActivity implements
 						addressModel.getProId(), true);
 			}
 			holder.tv_address.setText(address);
-			// mDefaultIndex is recomputed from the whole list in refreshListViewData and is also
-			// set here as rows are bound. It holds the position of the default row.
+			// mDefaultIndex is recomputed from the whole list in refreshListViewData, which every
+			// change to the list goes through.
 			if (addressModel.getDef() == 1) {
-				mDefaultIndex = position;
 				holder.tv_default.setVisibility(View.VISIBLE);
 			} else {
 				holder.tv_default.setVisibility(View.INVISIBLE);
