@@ -521,14 +521,7 @@ public class ProductCommentActivity extends BitmapCatchProActivity implements IP
 				}
 				// This wakes the load-more thread waiting in onLoadMore. It must come after the
 				// rows are appended so the waiting task sees the new page.
-				synchronized (mDataList) {
-					mLoadMorePending = false;
-					try {
-						mDataList.notifyAll();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					}
+				releaseLoadMore();
 				mAdapter.notifyDataSetChanged();
 				mLoadingDialog.dismissProgressTip();
 				break;
