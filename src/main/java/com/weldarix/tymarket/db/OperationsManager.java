@@ -705,8 +705,6 @@ public class OperationsManager {
 							name += name_t+" ";
 						}
 					}
-					
-					count += 2;
 				} catch(Exception e) {
 					Log.e(TAG, e.toString());
 				} finally {
@@ -714,6 +712,7 @@ public class OperationsManager {
 						cursor.close();
 					}
 				}
+				count += 2;
 			}
 			
 		}
