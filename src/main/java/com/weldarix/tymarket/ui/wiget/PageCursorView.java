@@ -138,7 +138,7 @@ private Paint mPaint;
 		if(mBitmap==null || mBitmap.getHeight()<=0){
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}else{
-			setMeasuredDimension(widthMeasureSpec, mBitmap.getHeight());
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), mBitmap.getHeight());
 		}
 	}
 
