@@ -408,7 +408,7 @@ final class Orders {
         return made(shop, u, (Shop.Order) o);
     }
 
-    /** 63: userid, index, msg, pid, type, sum, attrid1, attrid2, invoice: orders one product, paid online. */
+    /** 63: userid, index, msg, pid, type, sum, attrid1, attrid2, invoice, iscash: orders one product. */
     private static Object submitBuyNow(Shop shop, Req r) throws JSONException {
         Shop.User u = user(shop, r);
         Object k = buyNow(shop, r);
@@ -416,7 +416,7 @@ final class Orders {
             return k;
         }
         Object o = order(shop, r, u, Collections.singletonList((Shop.Pick) k),
-                Collections.singletonList(Math.max(1, r.i("sum", 1))), false);
+                Collections.singletonList(Math.max(1, r.i("sum", 1))), r.i("iscash") == 1);
         return o instanceof Shop.Order ? made(shop, u, (Shop.Order) o) : o;
     }
 

@@ -168,8 +168,8 @@ public class OrderConfirmation extends BaseActivity implements IProtocolCallback
     }
 
     /**
-     * The buy-now request takes one product's id, type, count and two attributes. It sets no cash
-     * flag.
+     * The buy-now request takes one product's id, type, count and two attributes, and the pay mode
+     * through mIsCrash like the cart submit.
      */
     private void requestBuyNowToOrder(String userid, int addrIndex, String msg,
             String pid, int type, int sum, String attrid1, String attrid2, int invoice) {
@@ -183,6 +183,7 @@ public class OrderConfirmation extends BaseActivity implements IProtocolCallback
         buyNowToOrder.setAttrid1(attrid1);
         buyNowToOrder.setAttrid2(attrid2);
         buyNowToOrder.setInvoice(invoice);
+        buyNowToOrder.setIscash(mIsCrash);
         mManager.request(buyNowToOrder, 0, indexCode_submitbuyNow);
     }
 
@@ -627,7 +628,7 @@ public class OrderConfirmation extends BaseActivity implements IProtocolCallback
     };
 
     /**
-     * Switching pay mode changes only the shown totals and the flag sent with the cart submit.
+     * Switching pay mode changes only the shown totals and the flag sent with the order submit.
      */
     private RadioGroup.OnCheckedChangeListener mCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override

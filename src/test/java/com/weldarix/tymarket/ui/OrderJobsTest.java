@@ -9,6 +9,7 @@ import static com.weldarix.tymarket.ui.Screens.logIn;
 import static com.weldarix.tymarket.ui.Screens.open;
 import static com.weldarix.tymarket.ui.Screens.placeOrder;
 import static com.weldarix.tymarket.ui.Screens.press;
+import static com.weldarix.tymarket.ui.Screens.saveAddress;
 import static com.weldarix.tymarket.ui.Screens.tab;
 import static com.weldarix.tymarket.ui.Screens.text;
 import static com.weldarix.tymarket.ui.Screens.type;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
@@ -147,6 +149,25 @@ public class OrderJobsTest {
         waitFor("order details", () -> current() instanceof OrderDetails
                 && text(current(), R.id.order_nums).endsWith(orderId));
         assertEquals("所在地区：北京市北京市海淀区", text(current(), R.id.recipient_area));
+    }
+
+    @Test
+    public void buyNowWithCashOnDeliveryNeedsNoPayment() {
+        boot();
+        logIn("13800000000", "123456");
+        saveAddress();
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), ProductInfoActivity.class).putExtra("id", "p02"));
+        ShopSteps.tap("星空蓝");
+        click(current(), R.id.pdoduct_buy_now);
+        waitFor("buy-now confirmation", () -> current() instanceof OrderConfirmation
+                && text(current(), R.id.tv_consignee).equals("张三"));
+        ShopSteps.tap(R.id.pay_COD);
+        click(current(), R.id.btn_confirm_payment);
+        ShopSteps.dialog("确定货到付款？");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("order details", () -> current() instanceof OrderDetails
+                && !text(current(), R.id.order_nums).isEmpty() && !text(current(), R.id.recipient).isEmpty());
+        assertEquals(View.GONE, current().findViewById(R.id.order_payment).getVisibility());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.weldarix.tymarket.AppHost;
 import com.weldarix.tymarket.R;
+import com.weldarix.tymarket.TymarketConfig;
 import com.weldarix.tymarket.db.OperationsManager;
 import com.weldarix.tymarket.protocol.BaseProtocolModel;
 import com.weldarix.tymarket.protocol.IProtocolCallback;
@@ -152,6 +153,19 @@ final class Screens {
         add.setData(new ShoppingCartProduct[] {mouse});
         assertTrue(ask(35, add).getStatus() == 0);
 
+        ProtocolRequestModel.OrderConfirmSubmit submit = requests.new OrderConfirmSubmit();
+        submit.setUserid(user);
+        submit.setIndex(saveAddress());
+        submit.setMsg("");
+        ResultModel order = (ResultModel) ask(38, submit);
+        assertTrue("order refused: " + order.getReason(), order.getStatus() == 0);
+        return order.getOrderNo();
+    }
+
+    /** The signed-in user's new default address in Hangzhou; returns its index. */
+    static int saveAddress() {
+        String user = OperationsManager.getInstance().getUserId();
+        ProtocolRequestModel requests = ProtocolRequestModel.getInstance();
         ShippingAddressModel address = new ShippingAddressModel();
         address.setName("张三");
         address.setTel("13811112222");
@@ -164,14 +178,13 @@ final class Screens {
         ProtocolRequestModel.AddressSave save = requests.new AddressSave();
         save.setUserid(user);
         save.setData(new ShippingAddressModel[] {address});
-        ResultModel saved = (ResultModel) ask(4, save);
+        return ((ResultModel) ask(4, save)).getIndex();
+    }
 
-        ProtocolRequestModel.OrderConfirmSubmit submit = requests.new OrderConfirmSubmit();
-        submit.setUserid(user);
-        submit.setIndex(saved.getIndex());
-        submit.setMsg("");
-        ResultModel order = (ResultModel) ask(38, submit);
-        assertTrue("order refused: " + order.getReason(), order.getStatus() == 0);
-        return order.getOrderNo();
+    /** Points the app at a port where nothing answers, as when the network is gone. */
+    static void serverGone() throws java.io.IOException {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            TymarketConfig.SERVER_IP = "127.0.0.1:" + closed.getLocalPort();
+        }
     }
 }

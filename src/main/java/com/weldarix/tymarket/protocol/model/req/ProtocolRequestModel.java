@@ -938,6 +938,7 @@ public class ProtocolRequestModel implements Serializable {
 		private String attrid1;
 		private String attrid2;
 		private int invoice;
+		private int iscash;
 
 		public void setUserid(String userid) {
 			this.userid = userid;
@@ -973,6 +974,10 @@ public class ProtocolRequestModel implements Serializable {
 
 		public void setInvoice(int invoice) {
 			this.invoice = invoice;
+		}
+
+		public void setIscash(int iscash) {
+			this.iscash = iscash;
 		}
 
 		@Override
