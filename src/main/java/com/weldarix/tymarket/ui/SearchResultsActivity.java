@@ -608,7 +608,7 @@ public class SearchResultsActivity extends  BitmapCatchProActivity implements IP
 					
 				}else{
 					// NOTE: 弹出错误窗口
-					if(mSearchListView.getVisibility() != View.GONE) {
+					if(mSearchListView.getVisibility() == View.GONE) {
 						tyShowDialog(msg.arg1);
 					}
 					

@@ -366,6 +366,11 @@ public class SearchPage extends Page {
 			if (mSearchFlag == SEARCH_NO_FOCUS_FLAG) {
 				data = mDataList01;
 				mHeader.setVisibility(View.VISIBLE);
+				// Undoes setHeight(0) below, back to TextView's default height limits.
+				if (mHeader.getMaxHeight() == 0) {
+					mHeader.setMinLines(0);
+					mHeader.setMaxLines(Integer.MAX_VALUE);
+				}
 				mFooter.setVisibility(View.GONE);
 			} else if (mSearchFlag == SEARCH_HAS_FOCUS_FLAG) {
 				data = mDataList02;
