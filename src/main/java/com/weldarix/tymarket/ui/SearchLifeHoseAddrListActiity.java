@@ -214,8 +214,10 @@ public class SearchLifeHoseAddrListActiity extends BitmapCatchActivity implement
                 if (mProtocolManager == null)
                     mProtocolManager = ProtocolManager.getInstance();
 
-                // Each tap registers again and overwrites indexCode_update, so only the latest
-                // index is kept.
+                // Each tap releases the previous tap's registration, which a reply without an
+                // update list or an error leaves in place, then registers again.
+                mProtocolManager.unRegisterProtocolCallback(85,
+                        SearchLifeHoseAddrListActiity.this, indexCode_update);
                 indexCode_update = mProtocolManager.registerProtocolCallback(85,
                         SearchLifeHoseAddrListActiity.this);
 
@@ -442,11 +444,14 @@ public class SearchLifeHoseAddrListActiity extends BitmapCatchActivity implement
     @Override
     protected void onDestroy() {
         // The unregister call always runs when the manager exists. The trace is printed only if it
-        // fails and DEBUG is on. Only the protocol 84 callback is released here.
+        // fails and DEBUG is on. The last tap's protocol 85 callback is released too.
         if (mProtocolManager != null
                 && !mProtocolManager.unRegisterProtocolCallback(84, this, indexCode_get) && DEBUG) {
             new Exception("Error : unRegisterProtocolCallback error ProtocolId "
                     + 84).printStackTrace();
+        }
+        if (mProtocolManager != null) {
+            mProtocolManager.unRegisterProtocolCallback(85, this, indexCode_update);
         }
         super.onDestroy();
     }

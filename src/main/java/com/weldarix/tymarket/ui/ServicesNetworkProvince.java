@@ -222,6 +222,12 @@ public class ServicesNetworkProvince extends BitmapCatchActivity implements IPro
 		}
 		return dialog;
 	}
+
+    @Override
+    protected void onDestroy() {
+        mProtocolManager.unRegisterProtocolCallback(82, this, indexCode_get);
+        super.onDestroy();
+    }
     
     @Override
     public void refreshData(int protocolId, int errorCode, BaseProtocolModel[] models,

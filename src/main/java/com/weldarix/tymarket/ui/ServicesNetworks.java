@@ -91,6 +91,12 @@ public class ServicesNetworks extends BitmapCatchActivity implements
 		return dialog;
 	}
 
+	@Override
+	protected void onDestroy() {
+		mProtocolManager.unRegisterProtocolCallback(83, this, indexCode_get);
+		super.onDestroy();
+	}
+
 	/**
 	 * Registers this activity for protocol 83 and keeps the returned index. That index routes the
 	 * request's reply back to refreshData.

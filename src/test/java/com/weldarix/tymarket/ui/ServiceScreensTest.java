@@ -75,6 +75,12 @@ public class ServiceScreensTest {
         assertEquals("广东省", text(outlets, R.id.top_text));
         assertEquals(Arrays.asList("广州天河服务中心", "深圳南山服务中心"), waitForRows(outlets, 2, R.id.tv_name));
         assertEquals(Arrays.asList("020-38880003", "0755-26660004"), rows(outlets, R.id.tv_tel));
+
+        outlets.finish();
+        provinces.finish();
+        AppHost.settle(500);
+        assertFalse("the outlets stay registered", holds(83, outlets));
+        assertFalse("the provinces stay registered", holds(82, provinces));
     }
 
     @Test
@@ -89,9 +95,7 @@ public class ServiceScreensTest {
         Activity homes = waitForScreen(LocalAroundListActivity.class);
         assertEquals("广东省", text(homes, R.id.top_text));
         assertEquals(Arrays.asList("天翼生活之家·天河城店"), waitForRows(homes, 1, R.id.tv_name));
-        for (ProtocolManager.CallBackModel registered : ProtocolManager.getInstance().getCallbackList(85)) {
-            assertFalse("the update callback stays registered", registered.iProtocolCallback == provinces);
-        }
+        assertFalse("the update callback stays registered", holds(85, provinces));
 
         tap(homes, 0);
         Activity home = waitForScreen(TyLifeActivity.class);
@@ -100,6 +104,21 @@ public class ServiceScreensTest {
         AdapterView<?> gallery = (AdapterView<?>) home.findViewById(R.id.content01_pager);
         assertTrue("not every picture arrived", AppHost.waitFor(
                 () -> gallery.getCount() > 1 && picture(gallery, 0) != null && picture(gallery, 1) != null, 10_000));
+    }
+
+    @Test
+    public void aFailedUpdateLeavesNoCallbackWhenTheScreenCloses() throws Exception {
+        AppHost.boot();
+        Activity provinces = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(),
+                SearchLifeHoseAddrListActiity.class));
+        waitForRows(provinces, 4, R.id.tv_addr);
+        Screens.serverGone();
+        tap(provinces, 1);
+        AppHost.settle(1000);
+
+        provinces.finish();
+        AppHost.settle(500);
+        assertFalse("the update callback stays registered", holds(85, provinces));
     }
 
     @Test
@@ -117,6 +136,15 @@ public class ServiceScreensTest {
         Collections.sort(names);
         assertEquals(Arrays.asList("生活之家·中关村店", "生活之家·王府井店"), names);
         assertEquals(Arrays.asList("未获得当前位置", "未获得当前位置"), rows(homes, R.id.tv_distance));
+    }
+
+    private static boolean holds(int protocol, Activity screen) {
+        for (ProtocolManager.CallBackModel registered : ProtocolManager.getInstance().getCallbackList(protocol)) {
+            if (registered.iProtocolCallback == screen) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(Activity activity, int id) {
