@@ -422,7 +422,7 @@ public class SearchLifeHoseAddrListActiity extends BitmapCatchActivity implement
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         // Activity calls this only the first time an id is shown and reuses that dialog
-        // afterwards. Unknown ids also get a loading tip.
+        // afterwards. Other ids, such as tyShowDialog's error messages, are left to BaseActivity.
         switch (id) {
             case DIALOG_LOADING:
                 dialog = mDialog.biuldProgressTip("加载中...");
@@ -431,10 +431,8 @@ public class SearchLifeHoseAddrListActiity extends BitmapCatchActivity implement
                 dialog = mDialog.biuldProgressTip("搜索中...");
                 break;
             default:
-                dialog = mDialog.biuldProgressTip("加载中...");
                 break;
         }
-        // The platform default is used only if DialogUtil returns no dialog.
         if (dialog == null) {
             dialog = super.onCreateDialog(id);
         }

@@ -207,14 +207,13 @@ public class ServicesNetworkProvince extends BitmapCatchActivity implements IPro
     @Override
     protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		// Activity calls this once per id and reuses the dialog. Every id gets the same loading
-		// tip.
+		// Activity calls this once per id and reuses the dialog. Other ids, such as tyShowDialog's
+		// error messages, are left to BaseActivity.
 		switch (id) {
 		case DIALOG_LOADING:
 			dialog = mDialog.biuldProgressTip("加载中...");
 			break;
 		default:
-			dialog = mDialog.biuldProgressTip("加载中...");
 			break;
 		}
 		if (dialog == null) {

@@ -82,7 +82,6 @@ public class ServicesNetworks extends BitmapCatchActivity implements
 			dialog = mDialog.biuldProgressTip("加载中...");
 			break;
 		default:
-			dialog = mDialog.biuldProgressTip("加载中...");
 			break;
 		}
 		if (dialog == null) {

@@ -107,14 +107,14 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void aFailedUpdateLeavesNoCallbackWhenTheScreenCloses() throws Exception {
+    public void aFailedUpdateSaysSoAndLeavesNoCallbackWhenTheScreenCloses() throws Exception {
         AppHost.boot();
         Activity provinces = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(),
                 SearchLifeHoseAddrListActiity.class));
         waitForRows(provinces, 4, R.id.tv_addr);
         Screens.serverGone();
         tap(provinces, 1);
-        AppHost.settle(1000);
+        ShopSteps.dialog(provinces.getString(R.string.network_error_info));
 
         provinces.finish();
         AppHost.settle(500);
