@@ -39,9 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The cart, order confirmation, history, order details and closing an order. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +164,7 @@ public class OrderJobsTest {
         ShopSteps.tap(R.id.pay_COD);
         click(current(), R.id.btn_confirm_payment);
         ShopSteps.dialog("确定货到付款？");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         waitFor("order details", () -> current() instanceof OrderDetails
                 && !text(current(), R.id.order_nums).isEmpty() && !text(current(), R.id.recipient).isEmpty());
         assertEquals(View.GONE, current().findViewById(R.id.order_payment).getVisibility());
